@@ -1,0 +1,280 @@
+package valneria.helper.badge;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import d.i.e.i_2;
+import d.i.e.p_2;
+
+import app.util.badge.BadgeCount;
+import app.common.CommonUtils;
+
+import org.json.JSONObject;
+
+/**
+ * 上架/成就系统
+ */
+public class NewBadgeManager
+{
+    public static final String KEY_BADGE_MARKET = "key_market";
+    public static final String KEY_BADGE_PAY_CENTER = "key_pay_center";
+    public static final String KEY_BADGE_ACHIEVEMENT = "key_achievement";
+    public static final String KEY_BADGE_NEWS = "key_news";
+
+    public static final String KEY_NATIVE_BADGE_BARCODE = "key_native_badge_barcode";
+    public static final String KEY_NATIVE_BADGE_SETTING = "key_native_badge_setting";
+
+
+    public enum NewBadgeMode
+    {
+        Market, PayCenter, Achievement, News;
+    }
+
+    public enum NewBadgeNativeMode
+    {
+        Barcode, Setting;
+    }
+
+
+    public static void updateBadgesFromJson(Context context, p_2 json)
+    {
+        try
+        {
+            // statusCode is compared as text, so it must be present as the string "200".
+            String statusCode = json.a("statusCode").g();
+            if (statusCode.equalsIgnoreCase("200"))
+            {
+                // Sections merge in order: market, pay_center, achievement, news. A missing
+                // section throws and skips the rest, but sections already merged stay saved.
+                p_2 result = json.a("market").d();
+                NewBadgeManager.mergeBadgeFromJson(context, result, NewBadgeMode.Market);
+                result = json.a("pay_center").d();
+                NewBadgeManager.mergeBadgeFromJson(context, result, NewBadgeMode.PayCenter);
+                result = json.a("achievement").d();
+                NewBadgeManager.mergeBadgeFromJson(context, result, NewBadgeMode.Achievement);
+                result = json.a("news").d();
+                NewBadgeManager.mergeBadgeFromJson(context, result, NewBadgeMode.News);
+            }
+
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+
+    public static int getBadgeCount(Context context, NewBadgeMode mode)
+    {
+        BadgeCount badge = NewBadgeManager.getBadgeState(context, mode);
+        // Clamped so a read count above the total never shows as a negative badge.
+        int num = badge.totalCount - badge.readCount;
+        return (num < 0) ? 0 : num;
+    }
+
+    public static int getNativeBadgeCount(Context context, NewBadgeNativeMode mode)
+    {
+        BadgeCount badge = NewBadgeManager.getNativeBadgeState(context, mode);
+        int num = badge.totalCount - badge.readCount;
+        return num;
+    }
+
+    public static String getNativeBadgeKey(Context context, NewBadgeNativeMode mode)
+    {
+        String key = null;
+        switch (mode)
+        {
+            case Barcode:
+                key = KEY_NATIVE_BADGE_BARCODE;
+                break;
+            case Setting:
+                key = KEY_NATIVE_BADGE_SETTING;
+                break;
+            default:
+                break;
+        }
+        return key;
+    }
+
+    public static String getBadgeKey(Context context, NewBadgeMode mode)
+    {
+        String key = null;
+        switch (mode)
+        {
+            case Market:
+                key = KEY_BADGE_MARKET;
+                break;
+            case PayCenter:
+                key = KEY_BADGE_PAY_CENTER;
+                break;
+            case Achievement:
+                key = KEY_BADGE_ACHIEVEMENT;
+                break;
+            case News:
+                key = KEY_BADGE_NEWS;
+                break;
+            default:
+                break;
+        }
+        return key;
+    }
+
+    public static BadgeCount getNativeBadgeState(Context context, NewBadgeNativeMode mode)
+    {
+        String key = getNativeBadgeKey(context, mode);
+        i_2 gson = new i_2();
+        String result = CommonUtils.getString(context, key, "");
+        // The first read of a native badge saves a seeded state, so later calls find stored data.
+        BadgeCount badge;
+
+        if (TextUtils.isEmpty(result))
+        {
+            // Native badges start with one unread item
+            badge = new BadgeCount();
+            switch (mode)
+            {
+                case Barcode:
+                    badge.totalCount = 1;
+                    badge.readCount = 0;
+                    break;
+                case Setting:
+                    badge.totalCount = 1;
+                    badge.readCount = 0;
+                    break;
+                default:
+                    break;
+            }
+            String datas = gson.a(badge);
+            CommonUtils.putString(context, key, datas);
+            return badge;
+        }
+        else
+        {
+            badge = gson.a(result.toString(), BadgeCount.class);
+        }
+
+        return badge;
+    }
+
+
+    public static BadgeCount getBadgeState(Context context, NewBadgeMode mode)
+    {
+        String key = getBadgeKey(context, mode);
+        i_2 gson = new i_2();
+        String result = CommonUtils.getString(context, key, "");
+        BadgeCount badge;
+        // Unlike native badges, nothing is saved here, so an absent key stays absent.
+        if (TextUtils.isEmpty(result))
+        {
+            badge = new BadgeCount();
+        }
+        else
+        {
+            badge = gson.a(result.toString(), BadgeCount.class);
+        }
+        return badge;
+    }
+
+
+    /**
+     * Only Market and Achievement count toward the left menu. The combined total is clamped at
+     * zero.
+     */
+    public static int getLeftMenuBadgeCount(Context context)
+    {
+        int num = 0;
+        BadgeCount badge = NewBadgeManager.getBadgeState(context, NewBadgeMode.Market);
+        int num1 = badge.totalCount - badge.readCount;
+        BadgeCount badge2 = NewBadgeManager.getBadgeState(context, NewBadgeMode.Achievement);
+        int num2 = badge2.totalCount - badge2.readCount;
+        Log.v("Badge", "LeftMenu Count : " + num1 + num2);
+        num = num1 + num2;
+        return (num < 0) ? 0 : num;
+    }
+
+
+    public static void markNativeBadgeRead(Context context, NewBadgeNativeMode mode)
+    {
+        i_2 gson = new i_2();
+        String key = getNativeBadgeKey(context, mode);
+        String result = CommonUtils.getString(context, key, "");
+        // Nothing to mark when no state is stored yet.
+        if (TextUtils.isEmpty(result))
+        {
+            return;
+        }
+        BadgeCount badge = gson.a(result.toString(), BadgeCount.class);
+        // Marking read sets readCount equal to totalCount, which clears the badge.
+        badge.readCount = badge.totalCount;
+        try
+        {
+            // Converted to a JSONObject because mergeNativeBadgeFromJson takes that type.
+            String badgeJson = gson.a(badge);
+            JSONObject json = new JSONObject(badgeJson);
+            NewBadgeManager.mergeNativeBadgeFromJson(context, json, mode);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    public static void markBadgeRead(Context context, NewBadgeMode mode)
+    {
+        i_2 gson = new i_2();
+        String key = getBadgeKey(context, mode);
+        String result = CommonUtils.getString(context, key, "");
+        if (TextUtils.isEmpty(result))
+        {
+            return;
+        }
+        BadgeCount badge = gson.a(result.toString(), BadgeCount.class);
+        badge.readCount = badge.totalCount;
+        try
+        {
+            String badgeJson = gson.a(badge);
+            p_2 json = gson.a(badgeJson, p_2.class);
+            NewBadgeManager.mergeBadgeFromJson(context, json, mode);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    // Stores the new badge state, keeping the higher read count already saved
+    public static void mergeBadgeFromJson(Context context, p_2 json, NewBadgeMode mode)
+    {
+        String key = getBadgeKey(context, mode);
+        i_2 gson = new i_2();
+        BadgeCount dstBadge = gson.a(json.toString(), BadgeCount.class);
+        BadgeCount srcBadge = NewBadgeManager.getBadgeState(context, mode);
+        int readCount = srcBadge.readCount;
+        if (readCount > dstBadge.readCount)
+        {
+            dstBadge.readCount = readCount;
+        }
+        String datas = gson.a(dstBadge);
+        CommonUtils.putString(context, key, datas);
+    }
+
+    public static void mergeNativeBadgeFromJson(Context context, JSONObject json, NewBadgeNativeMode mode)
+    {
+        String key = getNativeBadgeKey(context, mode);
+        i_2 gson = new i_2();
+        BadgeCount dstBadge = gson.a(json.toString(), BadgeCount.class);
+        // Reading the stored state may first seed it with one unread item, so a brand-new native
+        // key starts from that state.
+        BadgeCount srcBadge = NewBadgeManager.getNativeBadgeState(context, mode);
+        int readCount = srcBadge.readCount;
+        if (readCount > dstBadge.readCount)
+        {
+            dstBadge.readCount = readCount;
+        }
+        String datas = gson.a(dstBadge);
+        CommonUtils.putString(context, key, datas);
+    }
+
+
+}
