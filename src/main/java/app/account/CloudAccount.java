@@ -66,7 +66,7 @@ public class CloudAccount {
     }
 
     public void checkAutoBackup(Context mContext) {
-        long interval = SequenceUtils.timeBetween(System.currentTimeMillis(), main.lastBackupTime);
+        long interval = SequenceUtils.daysBetween(System.currentTimeMillis(), main.lastBackupTime);
         if (main.backupInterval != 0 && main.autoBackupEnabled && Math.abs(interval) >= main.backupInterval && isBoundToCloud(mContext)) {
             if (isLoggedIn(mContext)) {
                 Bundle bundle = new Bundle();
@@ -208,7 +208,7 @@ public class CloudAccount {
         long expireMills = AppUtils.getLong(context, "Pref_Expired_Date", 0L) * 1000L;
         Date now = new Date();
         now.setTime(expireMills);
-        return SequenceUtils.formatDate(now, "yyyy年MM月dd日到期");
+        return SequenceUtils.format(now, "yyyy年MM月dd日到期");
     }
 
     /**

@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import app.util.AchievementHelper;
 import app.account.CloudAccount;
-import app.util.DebugLog;
+import app.common.DebugLog;
 
 public class AchievementReceiver extends BroadcastReceiver {
 

@@ -17,11 +17,11 @@ import valneria.viewcontroller.WebViewController;
 import app.api.ApiClient;
 import app.util.UrlHelper;
 import app.account.CloudAccount;
-import app.core.toast.ToastHelper;
+import app.util.tracking.ToastHelper;
 import app.prize.PrizeRecheckHelper;
-import app.util.AppLogger;
-import app.util.AppUtils;
-import app.util.DialogHelper;
+import app.common.AppLogger;
+import app.common.AppUtils;
+import app.common.DialogHelper;
 
 public class NotificationHelper {
 
@@ -36,19 +36,19 @@ public class NotificationHelper {
             current.setIntent(null);
 
             if (extras != null && extras.containsKey("url_v2")) {
-                ToastHelper.show(current, "點擊推播：" + extras.getString("title"));
+                ToastHelper.logEvent(current, "點擊推播：" + extras.getString("title"));
 
                 if (extras.containsKey("alert_msg_v2") && extras.containsKey("alert_title_v2")) {
-                    DialogHelper.showConfirmDialog(current, extras.getString("alert_title_v2"),
+                    DialogHelper.showConfirm(current, extras.getString("alert_title_v2"),
                             extras.getString("alert_msg_v2"),
                             extras.getString("alert_confirm_v2"),
                             extras.getString("alert_cancel_v2"),
                             (boolean confirm) -> {
                                 if (confirm) {
-                                    ToastHelper.show(current, "推播Alert 確認：" + extras.getString("alert_title_v2"));
+                                    ToastHelper.logEvent(current, "推播Alert 確認：" + extras.getString("alert_title_v2"));
                                     dispatchPushAction(current, extras.getString("url_v2", ""), extras.getString("webview_title", ""), "notification");
                                 } else {
-                                    ToastHelper.show(current, "推播Alert 取消：" + extras.getString("alert_title_v2"));
+                                    ToastHelper.logEvent(current, "推播Alert 取消：" + extras.getString("alert_title_v2"));
                                 }
                             });
                 } else {
@@ -66,7 +66,7 @@ public class NotificationHelper {
 
     public static void openPayCenter(Activity current) {
         NewBadgeManager.clearBadge(current, NewBadgeManager.NewBadgeMode.PayCenter);
-        ToastHelper.show(current, "選單-繳費中心");
+        ToastHelper.logEvent(current, "選單-繳費中心");
         if (AppUtils.isEmpty(CloudAccount.getToken(current))) {
             AppUtils.showToast(current, "請先登入後才可使用繳費功能～");
             Intent intent = new Intent();
@@ -177,7 +177,7 @@ public class NotificationHelper {
                 break;
         }
 
-        ToastHelper.show(current, "透過推播 : " + action);
+        ToastHelper.logEvent(current, "透過推播 : " + action);
 
     }
 

@@ -83,14 +83,14 @@ public class AchievementHelper {
             ApiClient.getInstance().sendAchievement(achievementId, token -> {
                 int status = Integer.valueOf(token);
                 if (status == 200) {
-                    DebugLog.logWithTag("AchievementHelper", "resend bonus Success");
+                    DebugLog.log("AchievementHelper", "resend bonus Success");
                     Intent intent = new Intent("com.lib.valneria.ACHIEVEMENT");
                     Bundle bundle = new Bundle();
                     bundle.putString("access_token", authToken);
                     bundle.putString("msg", "");
                     intent.putExtras(bundle);
                     mContext.sendBroadcast(intent);
-                    DebugLog.logWithTag("AchievementHelper", "sendBroadcast" + bundle.getString("msg"));
+                    DebugLog.log("AchievementHelper", "sendBroadcast" + bundle.getString("msg"));
                     removeFromQueue(mContext, achievementId);
                 } else if (status == 403) {
                     removeFromQueue(mContext, achievementId);

@@ -6,7 +6,7 @@ import d.i.e.i_2;
 
 import app.util.member.MemberStatus;
 import app.model.SubscribeData;
-import app.common.CommonUtils;
+import app.common.AppUtils;
 
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
@@ -29,7 +29,7 @@ public class MemberHelper {
     private static final String MEMBER_SUBSCRIBE_DATA = "SubscribeDatas";
 
     public static void clearSubscribeData(Context context) {
-        CommonUtils.putString(context, MEMBER_SUBSCRIBE_DATA, "");
+        AppUtils.putString(context, MEMBER_SUBSCRIBE_DATA, "");
     }
 
     /**
@@ -42,7 +42,7 @@ public class MemberHelper {
             if (subscribeDatas.getInt("statusCode") == 200) {
                 JSONArray datas = subscribeDatas.getJSONArray("serials");
                 if (datas != null) {
-                    CommonUtils.putString(context, MEMBER_SUBSCRIBE_DATA, datas.toString());
+                    AppUtils.putString(context, MEMBER_SUBSCRIBE_DATA, datas.toString());
                     return true;
                 }
             }
@@ -101,15 +101,15 @@ public class MemberHelper {
         try
         {
             i_2 gson = new i_2();
-            String datas = CommonUtils.getString(context, MEMBER_SUBSCRIBE_DATA, "");
-            if (!CommonUtils.isEmpty(datas))
+            String datas = AppUtils.getString(context, MEMBER_SUBSCRIBE_DATA, "");
+            if (!AppUtils.isEmpty(datas))
             {
                 return gson.a(datas, SubscribeData[].class);
             }
         } catch (Exception e)
         {
             e.printStackTrace();
-            CommonUtils.logError(context, e.getMessage());
+            AppUtils.logError(context, e.getMessage());
         }
         return null;
     }

@@ -32,13 +32,13 @@ import com.lib.valneria.main;
 import core.adapter.AchievementAdapter;
 import core.api.ApiClient;
 import app.util.UrlHelper;
-import core.service.analytics.ToastHelper;
+import app.util.tracking.ToastHelper;
 import app.account.CloudAccount;
 import core.model.Achievement;
 import core.base.BaseActivity;
-import core.util.DebugLog;
-import core.util.AppUtils;
-import core.util.DialogHelper;
+import app.common.DebugLog;
+import app.common.AppUtils;
+import app.common.DialogHelper;
 import core.widget.ScrollLayoutManager;
 
 import java.util.ArrayList;
@@ -128,11 +128,11 @@ public class AchieveStoreActivity extends BaseActivity {
         switch (intentViewMode) {
             case 0:
                 mViewMode = ViewMode.Store;
-                ToastHelper.logScreen(this, "點數商城畫面");
+                ToastHelper.logPage(this, "點數商城畫面");
                 break;
             case 1:
                 mViewMode = ViewMode.Achievement;
-                ToastHelper.logScreen(this, "成就系統畫面");
+                ToastHelper.logPage(this, "成就系統畫面");
                 break;
         }
 
@@ -323,18 +323,18 @@ public class AchieveStoreActivity extends BaseActivity {
     public final void refreshPoints() {
         // Shows the cached point count at once; the callback then reads the stored preference
         // rather than the response.
-        mTvPoint.setText(main.format(String.valueOf(CloudAccount.getPoint(this))));
+        mTvPoint.setText(main.formatNumber(String.valueOf(CloudAccount.getPoint(this))));
 
         ApiClient.getInstance().fetchPoints(response -> {
-            int point = AppUtils.getPreference(this, "Pref_Point", 0);
-            mTvPoint.setText(main.format(String.valueOf(point)));
+            int point = AppUtils.getInt(this, "Pref_Point", 0);
+            mTvPoint.setText(main.formatNumber(String.valueOf(point)));
         });
     }
 
     public final void loadAchievements() {
         ApiClient.getInstance().fetchAchievements(response -> {
             // "[]" stands in when nothing is stored, giving an empty list.
-            String text = AppUtils.getPreference(this, "achievement_content", "[]");
+            String text = AppUtils.getString(this, "achievement_content", "[]");
             Achievement[] list = new Gson().fromJson(text, Achievement[].class);
             achievements.clear();
             achievements.addAll(Arrays.asList(list));

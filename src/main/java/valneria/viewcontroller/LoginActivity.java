@@ -41,7 +41,7 @@ import app.common.AppUtils;
 import app.setting.FacebookLoginCallback;
 import app.setting.GoogleLoginCallback;
 import app.setting.RegisterResultListener;
-import app.util.message.ToastHelper;
+import app.util.tracking.ToastHelper;
 
 public class LoginActivity extends BaseCompatActivity {
 
@@ -152,7 +152,7 @@ public class LoginActivity extends BaseCompatActivity {
         setContentView(R.layout.activity_login);
         ButterKnife.bind(this);
 
-        main.applyLocale(this, main.locale);
+        main.applyLocale(this, main.language);
         ToastHelper.logPage(this, "登入頁面");
 
         updateViewsForMode();
@@ -177,7 +177,7 @@ public class LoginActivity extends BaseCompatActivity {
     @OnClick({R.id.btn_back, R.id.text_forgive, R.id.btn_normal, R.id.btn_googleplus, R.id.btn_facebook, R.id.text_bottom_func, R.id.text_terms2})
     public void onViewClicked(View view) {
 
-        main.playClickFeedback(this);
+        main.clickFeedback(this);
 
         switch (view.getId()) {
             case R.id.btn_back:
@@ -285,8 +285,8 @@ public class LoginActivity extends BaseCompatActivity {
         if (!checkTermsAccepted())
             return;
 
-        AppUtils.putPrefString(this, "keyCWC_email", email);
-        AppUtils.putPrefString(this, "keyCWC_pass", password);
+        AppUtils.putString(this, "keyCWC_email", email);
+        AppUtils.putString(this, "keyCWC_pass", password);
 
         // login start
         ProgressUtils.show(this);
@@ -363,11 +363,11 @@ public class LoginActivity extends BaseCompatActivity {
         if (!checkTermsAccepted())
             return;
 
-        AppUtils.putPrefString(this, "keyCWC_email", email);
-        AppUtils.putPrefString(this, "keyCWC_pass", password);
+        AppUtils.putString(this, "keyCWC_email", email);
+        AppUtils.putString(this, "keyCWC_pass", password);
 
-        String deviceCode = AppUtils.getPrefString(this, "keyMobileCode", "");
-        String verifyCode = AppUtils.getPrefString(this, "keyVerifyCode", "");
+        String deviceCode = AppUtils.getString(this, "keyMobileCode", "");
+        String verifyCode = AppUtils.getString(this, "keyVerifyCode", "");
 
         // account reg
         RegisterTask u = new RegisterTask(LoginActivity.this, new RegisterResultListener(this));
@@ -428,11 +428,11 @@ public class LoginActivity extends BaseCompatActivity {
         if (!checkTermsAccepted())
             return;
 
-        AppUtils.putPrefString(this, "keyCWC_email", socialAccount.email);
-        AppUtils.putPrefString(this, "keyCWC_pass", "");
-        AppUtils.putPrefString(this, "key_user_login_type", socialAccount.loginType);
-        AppUtils.putPrefString(this, "key_user_name", socialAccount.userName);
-        AppUtils.putPrefString(this, "key_user_avatar", socialAccount.avatarUrl);
+        AppUtils.putString(this, "keyCWC_email", socialAccount.email);
+        AppUtils.putString(this, "keyCWC_pass", "");
+        AppUtils.putString(this, "key_user_login_type", socialAccount.loginType);
+        AppUtils.putString(this, "key_user_name", socialAccount.userName);
+        AppUtils.putString(this, "key_user_avatar", socialAccount.avatarUrl);
 
         ProgressUtils.show(this);
         ApiClient.getInstance().socialLogin(socialAccount.token, socialAccount.secondToken, response -> {

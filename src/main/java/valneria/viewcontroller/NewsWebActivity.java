@@ -96,7 +96,7 @@ public class NewsWebActivity extends BaseActivity {
             } catch (Exception e) {
             }
 
-            if (!AppUtils.isNetworkConnected(NewsWebActivity.this)) {
+            if (!AppUtils.isNetworkAvailable(NewsWebActivity.this)) {
                 AppUtils.showMessage(NewsWebActivity.this, getString(R.string.msg_err_openlink));
             } else {
                 AppUtils.showMessage(NewsWebActivity.this, getString(R.string.msg_web_recive_error));

@@ -20,12 +20,13 @@ import com.lib.valneria.main;
 
 import valneria.viewcontroller.fragment.FirstUsePager;
 
-import app.util.message.ToastHelper;
+import app.util.tracking.ToastHelper;
 import app.util.upgrade.UpgradeHelper;
 import app.account.CloudAccount;
 import app.base.ThemeHelper;
 import app.common.DialogHelper;
 import app.common.AppUtils;
+import app.util.AppConfig;
 import app.invoice.PrizeRecheckHelper;
 import app.setting.OpenPreferenceRunnable;
 import app.setting.HiddenFunctionClickListener;
@@ -52,7 +53,7 @@ public class SettingActivity extends PreferenceActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        main.applyLocale(this, main.locale);
+        main.applyLocale(this, main.language);
 
         String proName = getResources().getString(R.string.app_longname);
         setTitle(proName + " Ver" + AppUtils.getVersionName(this));
@@ -214,7 +215,7 @@ public class SettingActivity extends PreferenceActivity implements
         }
 
         if (preference.getKey().equalsIgnoreCase("keyAutoBackupDB")) {
-            if (!AppUtils.getPrefBoolean(this, "keySuccessBindCWCloud", false)) { // no login
+            if (!AppUtils.getBoolean(this, "keySuccessBindCWCloud", false)) { // no login
                 main.showHintDialog(this, getString(R.string.pref_login_first), false);
             }
         }
@@ -243,7 +244,7 @@ public class SettingActivity extends PreferenceActivity implements
             CharSequence[] entries = lp.getEntries();
 
             if (lp.getKey().equalsIgnoreCase("keyAutoBackupDB")) {
-                boolean isCloudEnabled = main.cloudBackupEnabled;
+                boolean isCloudEnabled = AppConfig.isCloudEnabled();
                 String vStr = (String) newValue;
                 // auto backup needs a cloud login
                 if (Integer.valueOf(vStr) > 0

@@ -14,8 +14,8 @@ import valneria.viewcontroller.fragment.HomeFragment;
 import app.account.CloudAccount;
 import app.core.ad.AdInfo;
 import app.core.ad.GroupBroadcastAdHelper;
-import app.core.toast.ToastHelper;
-import app.util.AppUtils;
+import app.util.tracking.ToastHelper;
+import app.common.AppUtils;
 
 public class AnnouncementAdClickListener implements View.OnClickListener {
 
@@ -29,7 +29,7 @@ public class AnnouncementAdClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		ToastHelper.show(fragment.ka(), "點擊廣告-最新公告,標題:" + ad.getTitle()
+		ToastHelper.logEvent(fragment.ka(), "點擊廣告-最新公告,標題:" + ad.getTitle()
 				+ ", 連結:" + ad.getUrl());
 
 		if (GroupBroadcastAdHelper.needsLogin(fragment.ka())

@@ -13,8 +13,8 @@ import valneria.viewcontroller.WebViewController;
 import app.account.CloudAccount;
 import app.core.ad.AdInfo;
 import app.core.ad.ImageAdHelper;
-import app.core.toast.ToastHelper;
-import app.util.AppUtils;
+import app.util.tracking.ToastHelper;
+import app.common.AppUtils;
 
 public class FloatingAdClickListener implements View.OnClickListener {
 
@@ -28,7 +28,7 @@ public class FloatingAdClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		ToastHelper.show(imageAdView.fragment.ka(), "點擊廣告-浮球廣告,標題:" + ad.getTitle()
+		ToastHelper.logEvent(imageAdView.fragment.ka(), "點擊廣告-浮球廣告,標題:" + ad.getTitle()
 				+ ", 連結:" + ad.getUrl());
 
 		if (ImageAdHelper.needsLogin(imageAdView.fragment.ka())

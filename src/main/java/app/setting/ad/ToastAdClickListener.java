@@ -13,9 +13,9 @@ import valneria.viewcontroller.WebViewController;
 import app.account.CloudAccount;
 import app.core.ad.AdInfo;
 import app.core.ad.TextToastAdHelper;
-import app.core.toast.ToastHelper;
-import app.util.AppUtils;
-import app.util.DebugLog;
+import app.util.tracking.ToastHelper;
+import app.common.AppUtils;
+import app.common.DebugLog;
 
 public class ToastAdClickListener implements android.view.View.OnClickListener {
 
@@ -30,7 +30,7 @@ public class ToastAdClickListener implements android.view.View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		ToastHelper.show(toastAdView.fragment.ka(), "點擊廣告-Toast廣告,標題:" + ad.getTitle()
+		ToastHelper.logEvent(toastAdView.fragment.ka(), "點擊廣告-Toast廣告,標題:" + ad.getTitle()
 				+ ", 連結:" + ad.getUrl());
 
 		if (TextToastAdHelper.needsLogin(toastAdView.fragment.ka())

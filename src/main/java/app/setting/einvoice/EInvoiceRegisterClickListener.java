@@ -5,7 +5,7 @@ import android.view.View;
 import valneria.helper.einvoice.EInvoiceHelper;
 import valneria.viewcontroller.einvoice.EInvoiceRegisterActivity;
 
-import app.util.AppUtils;
+import app.common.AppUtils;
 
 public class EInvoiceRegisterClickListener implements View.OnClickListener {
 
@@ -30,7 +30,7 @@ public class EInvoiceRegisterClickListener implements View.OnClickListener {
                 break;
 
             case 2: // Email二階段
-                if (AppUtils.isValidEmail(activity.inputEdit.getText().toString())) {
+                if (AppUtils.isEmailValid(activity.inputEdit.getText().toString())) {
                     activity.email = activity.inputEdit.getText().toString(); // 暫存輸入的Email
                     EInvoiceRegisterActivity.showProgress(activity, "正在向財政部申請手機條碼...");
                     EInvoiceHelper mHelper = new EInvoiceHelper(activity);

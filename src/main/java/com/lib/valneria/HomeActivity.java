@@ -222,7 +222,7 @@ public class HomeActivity extends ThemedActivity {
         main.refreshStamp = 0L;
 
         appReady = true;
-        main.init(this);
+        main.loadSettings(this);
 
         dbHelper = new InvoiceDbHelper(this);
 
@@ -241,7 +241,7 @@ public class HomeActivity extends ThemedActivity {
 
         showPrivacyPolicy();
 
-        main.applyLocale(this, main.locale);
+        main.applyLocale(this, main.language);
 
         // initViewPager creates mMenuAdapter. It must run before refreshVipStatus and onResume,
         // which both dereference that adapter through updateVipState.
@@ -359,7 +359,7 @@ public class HomeActivity extends ThemedActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         // Any back press, repeats included, finishes the activity when exitOnBack is set.
-        if (main.exitOnBack && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() >= 0) {
+        if (main.backExit && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() >= 0) {
             finish();
 
             return true;
@@ -404,7 +404,7 @@ public class HomeActivity extends ThemedActivity {
         super.onResume();
         applyTheme();
 
-         main.applyLocale(this, main.locale);
+         main.applyLocale(this, main.language);
 
          boolean autoRefresh = false;
 
@@ -481,7 +481,7 @@ public class HomeActivity extends ThemedActivity {
             return;
         }
 
-        main.init(HomeActivity.this);
+        main.loadSettings(HomeActivity.this);
 
         new PurchaseHelper().queryPurchases(this);
 
@@ -562,7 +562,7 @@ public class HomeActivity extends ThemedActivity {
 
                 if (CloudAccount.isBoundToCloud(this)) {
                     // Already login
-                    main.showMessage(this, "已登入狀態");
+                    AppUtils.showMessage(this, "已登入狀態");
                 } else {
                     // Jump to login
                     Intent it = new Intent();
@@ -665,7 +665,7 @@ public class HomeActivity extends ThemedActivity {
      */
     public final synchronized void refreshData() {
 
-        if (!NetworkUtils.isConnected()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             return;
         }
 
@@ -840,7 +840,7 @@ public class HomeActivity extends ThemedActivity {
                     AppUtils.showToast(HomeActivity.this, getString(R.string.warrning_external_storage_permission));
                 } else {
 
-                    String timeStr = SequenceUtils.getTimeString(2);
+                    String timeStr = SequenceUtils.generate(2);
                     backupDatabase(timeStr);
                 }
 
@@ -865,7 +865,7 @@ public class HomeActivity extends ThemedActivity {
                 } else {
 
                     ToastHelper.logEvent(HomeActivity.this, "選單-匯出Excel");
-                    String timeStr = SequenceUtils.getTimeString(2);
+                    String timeStr = SequenceUtils.generate(2);
                     exportXml(timeStr);
                 }
 
@@ -878,7 +878,7 @@ public class HomeActivity extends ThemedActivity {
                 } else {
 
                     ToastHelper.logEvent(HomeActivity.this, "選單-匯出CSV");
-                    String timeStr = SequenceUtils.getTimeString(2);
+                    String timeStr = SequenceUtils.generate(2);
                     exportCsv(timeStr);
                 }
 
@@ -964,7 +964,7 @@ public class HomeActivity extends ThemedActivity {
                                 // the error carries one.
                                 if (error == null) return;
                                 if (error.a("message") != null) {
-                                    main.showMessage(HomeActivity.this, error.a("message").g());
+                                    AppUtils.showMessage(HomeActivity.this, error.a("message").g());
                                 }
                             });
                         }
@@ -1154,7 +1154,7 @@ public class HomeActivity extends ThemedActivity {
 
 
         // 雲端同步裝置與帳戶資訊
-        if (AppUtils.isOnline(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             CloudAccount cloudAccount = new CloudAccount(this);
             cloudAccount.setSyncListener(new AccountSyncListener(this));
             cloudAccount.syncAccount(this);
@@ -1253,7 +1253,7 @@ public class HomeActivity extends ThemedActivity {
         if (firstUse == 0) {
             PrivacyDialog.show(this, callback -> {
                 if (callback) {
-                    AppUtils.putInt(App.getContext(), "Pref_FirstUse", 1);
+                    AppUtils.putInt(App.getInstance(), "Pref_FirstUse", 1);
                 } else {
                     AppUtils.showToast(this, getString(R.string.msg_toast_privacy_without_network));
                 }

@@ -8,7 +8,7 @@ import d.i.e.i_2;
 import d.i.e.p_2;
 
 import app.util.badge.BadgeCount;
-import app.common.CommonUtils;
+import app.common.AppUtils;
 
 import org.json.JSONObject;
 
@@ -124,7 +124,7 @@ public class NewBadgeManager
     {
         String key = getNativeBadgeKey(context, mode);
         i_2 gson = new i_2();
-        String result = CommonUtils.getString(context, key, "");
+        String result = AppUtils.getString(context, key, "");
         // The first read of a native badge saves a seeded state, so later calls find stored data.
         BadgeCount badge;
 
@@ -146,7 +146,7 @@ public class NewBadgeManager
                     break;
             }
             String datas = gson.a(badge);
-            CommonUtils.putString(context, key, datas);
+            AppUtils.putString(context, key, datas);
             return badge;
         }
         else
@@ -162,7 +162,7 @@ public class NewBadgeManager
     {
         String key = getBadgeKey(context, mode);
         i_2 gson = new i_2();
-        String result = CommonUtils.getString(context, key, "");
+        String result = AppUtils.getString(context, key, "");
         BadgeCount badge;
         // Unlike native badges, nothing is saved here, so an absent key stays absent.
         if (TextUtils.isEmpty(result))
@@ -198,7 +198,7 @@ public class NewBadgeManager
     {
         i_2 gson = new i_2();
         String key = getNativeBadgeKey(context, mode);
-        String result = CommonUtils.getString(context, key, "");
+        String result = AppUtils.getString(context, key, "");
         // Nothing to mark when no state is stored yet.
         if (TextUtils.isEmpty(result))
         {
@@ -224,7 +224,7 @@ public class NewBadgeManager
     {
         i_2 gson = new i_2();
         String key = getBadgeKey(context, mode);
-        String result = CommonUtils.getString(context, key, "");
+        String result = AppUtils.getString(context, key, "");
         if (TextUtils.isEmpty(result))
         {
             return;
@@ -256,7 +256,7 @@ public class NewBadgeManager
             dstBadge.readCount = readCount;
         }
         String datas = gson.a(dstBadge);
-        CommonUtils.putString(context, key, datas);
+        AppUtils.putString(context, key, datas);
     }
 
     public static void mergeNativeBadgeFromJson(Context context, JSONObject json, NewBadgeNativeMode mode)
@@ -273,7 +273,7 @@ public class NewBadgeManager
             dstBadge.readCount = readCount;
         }
         String datas = gson.a(dstBadge);
-        CommonUtils.putString(context, key, datas);
+        AppUtils.putString(context, key, datas);
     }
 
 

@@ -26,7 +26,7 @@ import app.common.AppUtils;
 import app.common.AppLogger;
 import app.common.SequenceUtils;
 import app.util.db.InvoiceDbHelper;
-import app.util.toast.ToastHelper;
+import app.util.tracking.ToastHelper;
 import app.callback.ResultCallback;
 import app.model.einvoice.EInvoiceRecord;
 
@@ -130,11 +130,11 @@ public class EInvoiceHelper {
     }
 
     public static boolean isAutoSyncBarcodeEnabled(Context ctx) {
-        return AppUtils.getPrefBoolean(ctx, "Pref_AutoSyncBarcode", false);
+        return AppUtils.getBoolean(ctx, "Pref_AutoSyncBarcode", false);
     }
 
     public static void setAutoSyncBarcode(Context ctx, boolean enabled) {
-        AppUtils.putPref(ctx,
+        AppUtils.putBoolean(ctx,
                 "Pref_AutoSyncBarcode", Boolean.valueOf(enabled));
     }
 
@@ -262,7 +262,7 @@ public class EInvoiceHelper {
     }
 
     public static String getMobileCode(Context context) {
-        return AppUtils.getPrefString(context, "keyMobileCode", "");
+        return AppUtils.getString(context, "keyMobileCode", "");
     }
 
     public final void fetchInvoiceList(Context context, HashMap<String, String> sync, EInvoiceDateRangeMode mode) {
@@ -271,9 +271,9 @@ public class EInvoiceHelper {
         sync.put("syncKindID", kindId);
         sync.put("syncSubKindID", String.valueOf(getOrCreateSubKindId(context, kindId)));
 
-        DebugLog.print("SyncKindID " + kindId);
+        DebugLog.log("SyncKindID " + kindId);
         // This second call finds the row the first call inserted, so it adds no duplicate.
-        DebugLog.print("SyncSubKindID " + getOrCreateSubKindId(context, kindId));
+        DebugLog.log("SyncSubKindID " + getOrCreateSubKindId(context, kindId));
 
         EInvoiceDataMode edm;
         if (sync.get("cardType").equalsIgnoreCase("1K0001")) {
@@ -328,8 +328,8 @@ public class EInvoiceHelper {
         // start date.
         String oriEndDate = new StringBuilder()
                 .append(year).append("/")
-                .append(main.formatTwoDigits(month + 1)).append("/")
-                .append(main.formatTwoDigits(day)).toString();
+                .append(main.padZero(month + 1)).append("/")
+                .append(main.padZero(day)).toString();
 
         switch (edm) {
             case EInvoiceBarcode:
@@ -364,8 +364,8 @@ public class EInvoiceHelper {
 
         String lastStartDate = new StringBuilder()
                 .append(year).append("/")
-                .append(main.formatTwoDigits(month + 1)).append("/")
-                .append(main.formatTwoDigits(day)).toString();
+                .append(main.padZero(month + 1)).append("/")
+                .append(main.padZero(day)).toString();
 
         HashMap<String, String> params = buildListParams(lastStartDate, oriEndDate, sync);
 
@@ -572,7 +572,7 @@ public class EInvoiceHelper {
             int code = j.getInt("code");
             if (code != 200 && toastError && context instanceof Activity) {
                 final String msg = j.getString("msg");
-                ToastHelper.showWarning(context, "手機條碼-綁定失敗,代碼:" + code);
+                ToastHelper.logInfo(context, "手機條碼-綁定失敗,代碼:" + code);
 
                 ((Activity) context).runOnUiThread(() -> {
                     if (code == 919) {
@@ -659,7 +659,7 @@ public class EInvoiceHelper {
                     new String[]{record.amount, record.invNum + "," + record.randomNumber,
                             record.invDate, KindID, SubKindID,
                             AccID, record.remark,
-                            SequenceUtils.next(1), "1", "1", "1", "0",
+                            SequenceUtils.generate(1), "1", "1", "1", "0",
                             "(" + record.sellerName + "," + record.sellerAddress + ")",
                             result, "0,0"});
 
@@ -680,7 +680,7 @@ public class EInvoiceHelper {
                         Float.toString(amount));
             }
         } catch (Exception e) {
-            ToastHelper.showError(context,
+            ToastHelper.logInfo(context,
                     "同步手機條碼財政部明細解析失敗");
             AppUtils.showToast(context, "同步失敗 Crash");
         }

@@ -962,7 +962,7 @@ public class ExpenseFragment extends ExpenseBaseFragment {
      */
     public final void saveRecord(View view) {
         // A save already in progress makes this call return without writing anything.
-        boolean b3 = AppUtils.isBusy();
+        boolean b3 = AppUtils.isFastDoubleClick();
         if (b3) {
             return;
         }
@@ -1489,7 +1489,7 @@ public class ExpenseFragment extends ExpenseBaseFragment {
             // An invoice that is already registered still fills the form; the dialog only warns
             // about it.
             if (InvoiceChecker.isRegistered(g(), invoiceInfo.invoiceNumber)) {
-                DialogHelper.showMessageDialog(g(),
+                DialogHelper.showAlert(g(),
                         a(R.string.dlg_default_title),
                         a(R.string.msg_invoice_exist));
             }
@@ -1606,7 +1606,7 @@ public class ExpenseFragment extends ExpenseBaseFragment {
             // save directly.
             if (mEdMoney.getText().toString().equalsIgnoreCase("0")) {
                 // 金額是0時會有警示動作
-                DialogHelper.showConfirmDialog(
+                DialogHelper.showConfirm(
                         g(),
                         a(R.string.alert_title),
                         a(R.string.msg_money_zero),

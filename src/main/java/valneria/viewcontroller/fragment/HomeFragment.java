@@ -59,17 +59,17 @@ import app.util.UrlHelper;
 import app.util.ad.AdInfo;
 import app.util.ad.GroupBroadcastAdHelper;
 import app.util.ad.NativeAdHelper;
-import app.util.toast.ToastHelper;
+import app.util.tracking.ToastHelper;
 import app.util.decorator.HolidayDecorator;
 import app.util.decorator.TodayDecorator;
 import app.account.CloudAccount;
 import app.ui.BaseFragment;
 import app.ui.ThemeManager;
-import app.helper.DialogHelper;
-import app.helper.DebugLog;
+import app.common.DialogHelper;
+import app.common.DebugLog;
 import app.helper.AutoSizeHelper;
-import app.helper.AppUtils;
-import app.helper.SequenceUtils;
+import app.common.AppUtils;
+import app.common.SequenceUtils;
 import app.helper.TintHelper;
 import app.setting.ad.BroadcastCloseClickListener;
 import app.setting.ad.BroadcastHideRunnable;
@@ -216,21 +216,21 @@ public class HomeFragment extends BaseFragment implements v, w {
         initLanguage();
         main.packageName = getHostActivity().getPackageName();
         main.loadSettings(getHostActivity());
-        main.applyLanguage(getHostActivity(), main.language);
+        main.applyLocale(getHostActivity(), main.language);
 
         if (!main.alertVersion
                 .equalsIgnoreCase(getResources().getString(R.string.app_ver))) {
             main.backupTime = System.currentTimeMillis();
-            AppUtils.saveValue(getHostActivity(), "keyBackupTime",
+            AppUtils.putLong(getHostActivity(), "keyBackupTime",
                     main.backupTime);
 
             if (!AppUtils.isEmpty(main.alertVersion) && main.alertVersion.indexOf(getResources().getString(
                     R.string.hint_filter_app_ver)) >= 0) {
                 // 更新版號...
-                AppUtils.saveValue(getHostActivity(), "keyAlertVer",
+                AppUtils.putString(getHostActivity(), "keyAlertVer",
                         getResources().getString(R.string.app_ver));
             } else {
-                ToastHelper.show(getHostActivity(), "顯示版本更新資訊");
+                ToastHelper.logEvent(getHostActivity(), "顯示版本更新資訊");
 
                 if (DialogHelper.canShowDialog(getHostActivity())) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -252,7 +252,7 @@ public class HomeFragment extends BaseFragment implements v, w {
                 }
 
                 // 存離線...
-                AppUtils.saveValue(getHostActivity(), "keyAlertVer",
+                AppUtils.putString(getHostActivity(), "keyAlertVer",
                         getResources().getString(R.string.app_ver));
                 main.alertVersion = getResources().getString(R.string.app_ver);
             }
@@ -322,7 +322,7 @@ public class HomeFragment extends BaseFragment implements v, w {
                 main.language = sharedPreferences.getString("keyLang", "");
                 main.backExit = sharedPreferences.getBoolean("keyBackExit",
                         false);
-                main.applyLanguage(getHostActivity(), main.language);
+                main.applyLocale(getHostActivity(), main.language);
                 // Setting Background Style...
                 applyTheme();
             } catch (Exception e) {
@@ -363,11 +363,11 @@ public class HomeFragment extends BaseFragment implements v, w {
             R.id.mBtnMobileBarcodeGroup, R.id.mBtnReportGroup, R.id.mBtnSettingGroup,
             R.id.text_date, R.id.image_center_control})
     public void onViewClicked(View id) {
-        main.onButtonClick(getHostActivity());
+        main.clickFeedback(getHostActivity());
         final String menuStr = "首頁-";
         switch (id.getId()) {
             case R.id.mainBtnAccount:
-                ToastHelper.show(getHostActivity(), menuStr + "帳戶管理");
+                ToastHelper.logEvent(getHostActivity(), menuStr + "帳戶管理");
                 Intent intent2 = new Intent();
                 intent2.setClass(getHostActivity(), AccountActivity.class);
                 Bundle bundle2 = new Bundle();
@@ -376,7 +376,7 @@ public class HomeFragment extends BaseFragment implements v, w {
                 getHostActivity().startActivityForResult(intent2, 6001);
                 break;
             case R.id.mainBtnAdd:
-                ToastHelper.show(getHostActivity(), menuStr + "記一筆");
+                ToastHelper.logEvent(getHostActivity(), menuStr + "記一筆");
                 Intent intent4 = new Intent();
                 intent4.setClass(getHostActivity(), ExpenseManagerActivity.class);
                 Bundle bundle4 = new Bundle();
@@ -391,7 +391,7 @@ public class HomeFragment extends BaseFragment implements v, w {
                         1001);
                 break;
             case R.id.mBtnSettingGroup:
-                ToastHelper.show(getHostActivity(), menuStr + "設定");
+                ToastHelper.logEvent(getHostActivity(), menuStr + "設定");
                 Intent intent6 = new Intent();
                 intent6.setClass(getHostActivity(), SettingActivity.class);
                 Bundle bundle6 = new Bundle();
@@ -402,7 +402,7 @@ public class HomeFragment extends BaseFragment implements v, w {
                 break;
             case R.id.mBtnMobileBarcodeGroup:
                 NewBadgeManager.markNativeBadgeRead(getHostActivity(), NewBadgeManager.NewBadgeNativeMode.Barcode);
-                ToastHelper.show(getHostActivity(), menuStr + "手機條碼");
+                ToastHelper.logEvent(getHostActivity(), menuStr + "手機條碼");
                 if (getHostActivity() instanceof HomeActivity) {
                     ((HomeActivity) getHostActivity()).startEInvoiceScan();
                 }
@@ -417,12 +417,12 @@ public class HomeFragment extends BaseFragment implements v, w {
                 new ReportAnalyzer().load(getHostActivity(), new ReportAnalyzeListener(this));
                 break;
             case R.id.mBtnInvoiceGroup:
-                ToastHelper.show(getHostActivity(), menuStr + "掃描");
+                ToastHelper.logEvent(getHostActivity(), menuStr + "掃描");
                 openInvoiceScan();
                 break;
             case R.id.mBtnBackupGroup: {
                 NewBadgeManager.markBadgeRead(getHostActivity(), NewBadgeManager.NewBadgeMode.PayCenter);
-                ToastHelper.show(getHostActivity(), "首頁-繳費中心");
+                ToastHelper.logEvent(getHostActivity(), "首頁-繳費中心");
                 boolean isToken = AppUtils.isEmpty(CloudAccount.getToken(getHostActivity()));
                 if (isToken) {
                     AppUtils.showToast(
@@ -441,14 +441,14 @@ public class HomeFragment extends BaseFragment implements v, w {
             }
             break;
             case R.id.image_center_control:
-                AppUtils.saveBoolean(getActivity(), "KEY_SHOW_MONEY", !mTextMoneyCenter1.isShown());
+                AppUtils.putBoolean(getActivity(), "KEY_SHOW_MONEY", !mTextMoneyCenter1.isShown());
                 setMoneyVisible(!mTextMoneyCenter1.isShown());
                 break;
         }
     }
 
     public boolean onLongItemClick(View v) {
-        main.onButtonClick(getHostActivity());
+        main.clickFeedback(getHostActivity());
 
         Intent intent5 = new Intent();
         intent5.setClass(getHostActivity(), ExpenseManagerActivity.class);
@@ -470,7 +470,7 @@ public class HomeFragment extends BaseFragment implements v, w {
             if (recAdapter.hasNativeAd(getHostActivity())) {
                 if (position == defaultZero) {
                     AdInfo info = NativeAdHelper.getAd(getHostActivity());
-                    ToastHelper.show(
+                    ToastHelper.logEvent(
                             getHostActivity(),
                             "點擊廣告-原生廣告,標題:" + info.getTitle() + ", 連結:" + info.getLink());
                     if (NativeAdHelper.needLogin(getHostActivity())
@@ -504,25 +504,25 @@ public class HomeFragment extends BaseFragment implements v, w {
                 Bundle data = new Bundle();
                 data.putInt("wedget", defaultOne);
                 if (index == defaultZero) {
-                    ToastHelper.show(getHostActivity(), menuStr + "本日明細");
+                    ToastHelper.logEvent(getHostActivity(), menuStr + "本日明細");
                     data.putInt("mode", 1001);
                     data.putString("startDate", SequenceUtils.getDayDate(defaultZero));
                     data.putString("endDate", SequenceUtils.getDayDate(defaultZero));
                     data.putInt("dateAdd", defaultZero);
                 } else if (index == defaultOne) {
-                    ToastHelper.show(getHostActivity(), menuStr + "本週明細");
+                    ToastHelper.logEvent(getHostActivity(), menuStr + "本週明細");
                     data.putInt("mode", 1002);
                     data.putString("startDate", SequenceUtils.getWeekDate(Integer.valueOf(2)));
                     data.putString("endDate", SequenceUtils.getWeekDate(Integer.valueOf(3)));
                     data.putInt("dateAdd", defaultZero);
                 } else if (index == 2) {
-                    ToastHelper.show(getHostActivity(), menuStr + "本月明細");
+                    ToastHelper.logEvent(getHostActivity(), menuStr + "本月明細");
                     data.putInt("mode", 1003);
                     data.putString("startDate", SequenceUtils.getMonthDate(getHostActivity(), 2));
                     data.putString("endDate", SequenceUtils.getMonthDate(getHostActivity(), 3));
                     data.putInt("dateAdd", defaultZero);
                 } else if (index == 3) {
-                    ToastHelper.show(getHostActivity(), menuStr + "本年明細");
+                    ToastHelper.logEvent(getHostActivity(), menuStr + "本年明細");
                     data.putInt("mode", 1004);
                     data.putString("startDate", SequenceUtils.getYearDate(Integer.valueOf(2)));
                     data.putString("endDate", SequenceUtils.getYearDate(Integer.valueOf(3)));
@@ -541,7 +541,7 @@ public class HomeFragment extends BaseFragment implements v, w {
                 if (rec.SubKindID == defaultZero) {
                     String msg = getHostActivity().getString(R.string.dlg_trans_hint);
                     msg = String.format(msg, rec.Remark);
-                    DialogHelper.showMessage(getHostActivity(),
+                    DialogHelper.showAlert(getHostActivity(),
                             getString(R.string.alert_title), msg);
                 } else {
                     if (rec.Type == defaultOne) {
@@ -669,7 +669,7 @@ public class HomeFragment extends BaseFragment implements v, w {
     public final void showAutoBackupHint() {
         long days = SequenceUtils.daysBetween(System.currentTimeMillis(), main.backupTime);
         if (Integer.parseInt(main.autoBackupDays) != 0 && Math.abs(days) >= Integer.parseInt(main.autoBackupDays) && main.backupFlag == 0) {
-            ToastHelper.show(getHostActivity(), "備份提醒");
+            ToastHelper.logEvent(getHostActivity(), "備份提醒");
 
             AlertDialog.Builder mAutoDialog = new AlertDialog.Builder(getHostActivity());
             mAutoDialog.setTitle(getResources().getString(R.string.main_backuphint))
@@ -703,7 +703,7 @@ public class HomeFragment extends BaseFragment implements v, w {
 
         if (lang.indexOf("zh") >= 0) {
             main.language = main.detectLanguage();
-            AppUtils.saveValue(getHostActivity(), "keyLang", main.language);
+            AppUtils.putString(getHostActivity(), "keyLang", main.language);
         }
 
         main.loadSettings(getHostActivity());
@@ -727,7 +727,7 @@ public class HomeFragment extends BaseFragment implements v, w {
 
     public void refreshData() {
         if (getHostActivity() != null && !getHostActivity().isFinishing()) {
-            main.applyLanguage(getHostActivity(), main.language);
+            main.applyLocale(getHostActivity(), main.language);
 
             refreshMoneyTotals();
             refreshRecords();
@@ -783,7 +783,7 @@ public class HomeFragment extends BaseFragment implements v, w {
                 AdInfo dataBroadcast = GroupBroadcastAdHelper.getBroadcast(getHostActivity());
 
                 if (dataBroadcast != null && GroupBroadcastAdHelper.shouldShow(getHostActivity())) {
-                    ToastHelper.show(
+                    ToastHelper.logEvent(
                             getHostActivity(),
                             "顯示廣告-最新公告,標題:" + dataBroadcast.getTitle() + ", 連結:"
                                     + dataBroadcast.getLink());
