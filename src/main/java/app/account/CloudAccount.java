@@ -10,6 +10,7 @@ import com.lib.valneria.main;
 
 import valneria.helper.cloud.CWCloudLoginAsync;
 
+import app.api.ApiClient;
 import app.common.AppUtils;
 import app.common.DialogHelper;
 import app.common.SequenceUtils;
@@ -125,6 +126,23 @@ public class CloudAccount {
      */
     public void setCallback(CloudCallback callback) {
         this.callback = callback;
+    }
+
+    /**
+     * 雲端同步帳戶資訊: brings the logged-in account's points, subscriptions and profile to this device, then
+     * tells the callback.
+     *
+     * @param activity Activity
+     */
+    public void syncAccount(Activity activity) {
+        if (!isLoggedIn(activity)) {
+            return;
+        }
+        ApiClient.getInstance().syncUserData(result -> ApiClient.getInstance().loadProfile(me -> {
+            if (callback != null) {
+                callback.onResult(ApiClient.isOk(me), null);
+            }
+        }));
     }
 
     /**

@@ -18,6 +18,10 @@ public class AppLogger {
         Log.w(tag, msg, ex);
     }
 
+    public static void error(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
     public static void debug(String tag, String msg) {
         Log.d(tag, msg);
     }

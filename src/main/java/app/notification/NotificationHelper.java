@@ -18,7 +18,7 @@ import app.api.ApiClient;
 import app.util.UrlHelper;
 import app.account.CloudAccount;
 import app.util.tracking.ToastHelper;
-import app.prize.PrizeRecheckHelper;
+import app.invoice.PrizeRecheckHelper;
 import app.common.AppLogger;
 import app.common.AppUtils;
 import app.common.DialogHelper;
@@ -65,7 +65,7 @@ public class NotificationHelper {
     }
 
     public static void openPayCenter(Activity current) {
-        NewBadgeManager.clearBadge(current, NewBadgeManager.NewBadgeMode.PayCenter);
+        NewBadgeManager.markBadgeRead(current, NewBadgeManager.NewBadgeMode.PayCenter);
         ToastHelper.logEvent(current, "選單-繳費中心");
         if (AppUtils.isEmpty(CloudAccount.getToken(current))) {
             AppUtils.showToast(current, "請先登入後才可使用繳費功能～");
@@ -129,7 +129,7 @@ public class NotificationHelper {
                 action = "繳費中心";
                 break;
             case 1:
-                new PrizeRecheckHelper().recheck(current);
+                new PrizeRecheckHelper().start(current);
                 action = "重新對獎";
                 break;
             case 2:

@@ -73,13 +73,13 @@ public class UpdateChecker {
                 return;
             }
 
-            int statusCode = jsonObject.a("statusCode").b();
+            int statusCode = jsonObject.get("statusCode").getAsInt();
             if (statusCode != 200) {
                 checkVersion(activity);
                 return;
             }
 
-            String updateFlag = jsonObject.a("isNeedUpdate").g();
+            String updateFlag = jsonObject.get("isNeedUpdate").getAsString();
 
             if (!TextUtils.isEmpty(updateFlag)) {
                 boolean needUpdate;
@@ -151,28 +151,28 @@ public class UpdateChecker {
      * @param activity Activity
      */
     public static void buildOptionalUpdateDialog(Activity activity) {
-        b.a.a.k_2.a_2 dialogBuilder = new b.a.a.k_2.a_2(activity);
+        androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(activity);
 
-        dialogBuilder.b(R.string.title_new_version);
-        dialogBuilder.a(R.string.msg_new_version);
-        dialogBuilder.b(R.string.btn_goto_now, new UpdateNowListener(activity));
-        dialogBuilder.a(R.string.btn_pass, new SkipUpdateListener(activity));
+        dialogBuilder.setTitle(R.string.title_new_version);
+        dialogBuilder.setMessage(R.string.msg_new_version);
+        dialogBuilder.setPositiveButton(R.string.btn_goto_now, new UpdateNowListener(activity));
+        dialogBuilder.setNegativeButton(R.string.btn_pass, new SkipUpdateListener(activity));
 
-        Dialog alertDialog = dialogBuilder.a();
+        Dialog alertDialog = dialogBuilder.create();
         if (!activity.isFinishing()) {
             alertDialog.show();
         }
     }
 
     public static void buildForceUpdateDialog(Activity activity) {
-        b.a.a.k_2.a_2 dialogBuilder = new b.a.a.k_2.a_2(activity);
+        androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(activity);
 
-        dialogBuilder.b(R.string.title_new_version);
-        dialogBuilder.a(R.string.msg_new_version_update);
-        dialogBuilder.b(R.string.dlg_ok, new ForceUpdateListener(activity));
-        dialogBuilder.a(false);
+        dialogBuilder.setTitle(R.string.title_new_version);
+        dialogBuilder.setMessage(R.string.msg_new_version_update);
+        dialogBuilder.setPositiveButton(R.string.dlg_ok, new ForceUpdateListener(activity));
+        dialogBuilder.setCancelable(false);
 
-        Dialog alertDialog = dialogBuilder.a();
+        Dialog alertDialog = dialogBuilder.create();
         if (!activity.isFinishing()) {
             alertDialog.show();
         }

@@ -2,7 +2,7 @@ package valneria.helper;
 
 import android.content.Context;
 
-import d.i.e.i_2;
+import com.google.gson.Gson;
 
 import app.util.member.MemberStatus;
 import app.model.SubscribeData;
@@ -100,11 +100,11 @@ public class MemberHelper {
     {
         try
         {
-            i_2 gson = new i_2();
+            Gson gson = new Gson();
             String datas = AppUtils.getString(context, MEMBER_SUBSCRIBE_DATA, "");
             if (!AppUtils.isEmpty(datas))
             {
-                return gson.a(datas, SubscribeData[].class);
+                return gson.fromJson(datas, SubscribeData[].class);
             }
         } catch (Exception e)
         {

@@ -30,12 +30,12 @@ import com.lib.valneria.R;
 import com.lib.valneria.main;
 
 import core.adapter.AchievementAdapter;
-import core.api.ApiClient;
+import app.api.ApiClient;
 import app.util.UrlHelper;
 import app.util.tracking.ToastHelper;
 import app.account.CloudAccount;
 import core.model.Achievement;
-import core.base.BaseActivity;
+import app.base.BaseActivity;
 import app.common.DebugLog;
 import app.common.AppUtils;
 import app.common.DialogHelper;

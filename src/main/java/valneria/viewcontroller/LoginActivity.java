@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.h.l.c_2;
+import androidx.core.widget.CompoundButtonCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -27,7 +27,7 @@ import com.lib.valneria.main;
 
 import valneria.helper.oauth.FacebookHelper;
 
-import d.i.e.p_2;
+import com.google.gson.JsonObject;
 
 import app.api.ApiClient;
 import app.account.CloudAccount;
@@ -118,13 +118,13 @@ public class LoginActivity extends BaseCompatActivity {
 
         if (ThemeHelper.getInstance().isLightTheme) {
 
-            c_2.a(mCheckTerms, ColorStateList.valueOf(Color.BLACK));
+            CompoundButtonCompat.setButtonTintList(mCheckTerms, ColorStateList.valueOf(Color.BLACK));
 
         } else {
             ThemeHelper.applyTextColor(mTextTerms2);
             ThemeHelper.applyTextColor(mTextBottomFunc);
             ThemeHelper.applyImageColor(mImageLogo);
-            c_2.a(mCheckTerms, ColorStateList.valueOf(Color.WHITE));
+            CompoundButtonCompat.setButtonTintList(mCheckTerms, ColorStateList.valueOf(Color.WHITE));
         }
     }
 
@@ -292,8 +292,8 @@ public class LoginActivity extends BaseCompatActivity {
         ProgressUtils.show(this);
         ApiClient.getInstance().login(email, password, response -> {
             CloudAccount.saveCredentials(LoginActivity.this,
-                    response.a("id").g(),
-                    response.a("userId").g());
+                    response.get("id").getAsString(),
+                    response.get("userId").getAsString());
 
             ToastHelper.logEvent(this, "登入-一般登入成功");
             main.showToast(LoginActivity.this, getString(R.string.cwc_login_ok));
@@ -304,8 +304,8 @@ public class LoginActivity extends BaseCompatActivity {
                 finishWithResult();
             });
         }, t -> {
-            if(t instanceof p_2) {
-                AppUtils.showMessage(this, ((p_2)t).a("error").d().a("message").g());
+            if(t instanceof JsonObject) {
+                AppUtils.showMessage(this, ((JsonObject)t).get("error").getAsJsonObject().get("message").getAsString());
             }
             else {
                 AppUtils.showMessage(this, getString(R.string.cwc_login_fail));
@@ -437,8 +437,8 @@ public class LoginActivity extends BaseCompatActivity {
         ProgressUtils.show(this);
         ApiClient.getInstance().socialLogin(socialAccount.token, socialAccount.secondToken, response -> {
             CloudAccount.saveCredentials(this,
-                    response.a("id").g(),
-                    response.a("userId").g());
+                    response.get("id").getAsString(),
+                    response.get("userId").getAsString());
 
             // success
             if (socialAccount.loginType == "GooglePlus") {
@@ -456,8 +456,8 @@ public class LoginActivity extends BaseCompatActivity {
             });
         }, t -> {
             try {
-                if(t instanceof p_2) {
-                    AppUtils.showMessage(this, ((p_2)t).a("error").d().a("message").g());
+                if(t instanceof JsonObject) {
+                    AppUtils.showMessage(this, ((JsonObject)t).get("error").getAsJsonObject().get("message").getAsString());
                 }
                 else {
                     AppUtils.showMessage(this, getString(R.string.cwc_login_fail));

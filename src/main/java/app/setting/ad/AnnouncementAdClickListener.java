@@ -12,8 +12,8 @@ import valneria.viewcontroller.WebViewController;
 import valneria.viewcontroller.fragment.HomeFragment;
 
 import app.account.CloudAccount;
-import app.core.ad.AdInfo;
-import app.core.ad.GroupBroadcastAdHelper;
+import app.util.ad.AdInfo;
+import app.util.ad.GroupBroadcastAdHelper;
 import app.util.tracking.ToastHelper;
 import app.common.AppUtils;
 
@@ -29,20 +29,20 @@ public class AnnouncementAdClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		ToastHelper.logEvent(fragment.ka(), "點擊廣告-最新公告,標題:" + ad.getTitle()
-				+ ", 連結:" + ad.getUrl());
+		ToastHelper.logEvent(fragment.requireContext(), "點擊廣告-最新公告,標題:" + ad.getTitle()
+				+ ", 連結:" + ad.getLink());
 
-		if (GroupBroadcastAdHelper.needsLogin(fragment.ka())
-				&& AppUtils.isEmpty(CloudAccount.getToken(fragment.ka()))) {
-			AppUtils.showToast(fragment.ka(), ad.getLoginMessage());
+		if (GroupBroadcastAdHelper.needsLogin(fragment.requireContext())
+				&& AppUtils.isEmpty(CloudAccount.getToken(fragment.requireContext()))) {
+			AppUtils.showToast(fragment.requireContext(), ad.getLoginHint());
 			Intent intent = new Intent();
-			intent.setClass(fragment.ka(), LoginActivity.class);
+			intent.setClass(fragment.requireContext(), LoginActivity.class);
 			fragment.startActivity(intent);
 		} else {
-			GroupBroadcastAdHelper.markClicked(fragment.ka());
-			if (!GroupBroadcastAdHelper.shouldKeepShowing(fragment.ka())) {
+			GroupBroadcastAdHelper.markClicked(fragment.requireContext());
+			if (!GroupBroadcastAdHelper.shouldKeepShowing(fragment.requireContext())) {
 				try {
-					Animation anim = AnimationUtils.loadAnimation(fragment.ka(), R.anim.alpha_down);
+					Animation anim = AnimationUtils.loadAnimation(fragment.requireContext(), R.anim.alpha_down);
 					fragment.mGroupBroadcast.startAnimation(anim);
 					fragment.mGroupBroadcast.setVisibility(View.GONE);
 				} catch (Exception e) {
@@ -50,10 +50,10 @@ public class AnnouncementAdClickListener implements View.OnClickListener {
 				}
 			}
 			Intent intent = new Intent();
-			intent.setClass(fragment.ka(), WebViewController.class);
-			intent.putExtra("KEYS_URL", ad.getUrl() + "?access_token="
-					+ CloudAccount.getToken(fragment.ka()));
-			intent.putExtra("KEYS_TITLE", ad.getWebTitle());
+			intent.setClass(fragment.requireContext(), WebViewController.class);
+			intent.putExtra("KEYS_URL", ad.getLink() + "?access_token="
+					+ CloudAccount.getToken(fragment.requireContext()));
+			intent.putExtra("KEYS_TITLE", ad.getPageTitle());
 			fragment.startActivity(intent);
 		}
 

@@ -11,8 +11,8 @@ import valneria.viewcontroller.LoginActivity;
 import valneria.viewcontroller.WebViewController;
 
 import app.account.CloudAccount;
-import app.core.ad.AdInfo;
-import app.core.ad.ImageAdHelper;
+import app.util.ad.AdInfo;
+import app.util.ad.ImageAdHelper;
 import app.util.tracking.ToastHelper;
 import app.common.AppUtils;
 
@@ -28,20 +28,20 @@ public class FloatingAdClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		ToastHelper.logEvent(imageAdView.fragment.ka(), "點擊廣告-浮球廣告,標題:" + ad.getTitle()
-				+ ", 連結:" + ad.getUrl());
+		ToastHelper.logEvent(imageAdView.fragment.requireContext(), "點擊廣告-浮球廣告,標題:" + ad.getTitle()
+				+ ", 連結:" + ad.getLink());
 
-		if (ImageAdHelper.needsLogin(imageAdView.fragment.ka())
-				&& AppUtils.isEmpty(CloudAccount.getToken(imageAdView.fragment.ka()))) {
-			AppUtils.showToast(imageAdView.fragment.ka(), ad.getLoginMessage());
+		if (ImageAdHelper.needsLogin(imageAdView.fragment.requireContext())
+				&& AppUtils.isEmpty(CloudAccount.getToken(imageAdView.fragment.requireContext()))) {
+			AppUtils.showToast(imageAdView.fragment.requireContext(), ad.getLoginHint());
 			Intent intent = new Intent();
-			intent.setClass(imageAdView.fragment.ka(), LoginActivity.class);
+			intent.setClass(imageAdView.fragment.requireContext(), LoginActivity.class);
 			imageAdView.fragment.startActivity(intent);
 		} else {
-			ImageAdHelper.markClicked(imageAdView.fragment.ka());
-			if (!ImageAdHelper.shouldKeepShowing(imageAdView.fragment.ka())) {
+			ImageAdHelper.markClicked(imageAdView.fragment.requireContext());
+			if (!ImageAdHelper.shouldKeepShowing(imageAdView.fragment.requireContext())) {
 				try {
-					Animation anim = AnimationUtils.loadAnimation(imageAdView.fragment.ka(),
+					Animation anim = AnimationUtils.loadAnimation(imageAdView.fragment.requireContext(),
 							R.anim.alpha_down);
 					imageAdView.fragment.mImageAD.startAnimation(anim);
 					imageAdView.fragment.mImageAD.setVisibility(View.GONE);
@@ -50,10 +50,10 @@ public class FloatingAdClickListener implements View.OnClickListener {
 				}
 			}
 			Intent intent = new Intent();
-			intent.setClass(imageAdView.fragment.ka(), WebViewController.class);
-			intent.putExtra("KEYS_URL", ad.getUrl() + "?access_token="
-					+ CloudAccount.getToken(imageAdView.fragment.ka()));
-			intent.putExtra("KEYS_TITLE", ad.getWebTitle());
+			intent.setClass(imageAdView.fragment.requireContext(), WebViewController.class);
+			intent.putExtra("KEYS_URL", ad.getLink() + "?access_token="
+					+ CloudAccount.getToken(imageAdView.fragment.requireContext()));
+			intent.putExtra("KEYS_TITLE", ad.getPageTitle());
 			imageAdView.fragment.startActivity(intent);
 		}
 	}

@@ -11,8 +11,8 @@ import valneria.viewcontroller.LoginActivity;
 import valneria.viewcontroller.WebViewController;
 
 import app.account.CloudAccount;
-import app.core.ad.AdInfo;
-import app.core.ad.TextToastAdHelper;
+import app.util.ad.AdInfo;
+import app.util.ad.TextToastAdHelper;
 import app.util.tracking.ToastHelper;
 import app.common.AppUtils;
 import app.common.DebugLog;
@@ -30,20 +30,20 @@ public class ToastAdClickListener implements android.view.View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		ToastHelper.logEvent(toastAdView.fragment.ka(), "點擊廣告-Toast廣告,標題:" + ad.getTitle()
-				+ ", 連結:" + ad.getUrl());
+		ToastHelper.logEvent(toastAdView.fragment.requireContext(), "點擊廣告-Toast廣告,標題:" + ad.getTitle()
+				+ ", 連結:" + ad.getLink());
 
-		if (TextToastAdHelper.needsLogin(toastAdView.fragment.ka())
-				&& AppUtils.isEmpty(CloudAccount.getToken(toastAdView.fragment.ka()))) {
-			AppUtils.showToast(toastAdView.fragment.ka(), ad.getLoginMessage());
+		if (TextToastAdHelper.needsLogin(toastAdView.fragment.requireContext())
+				&& AppUtils.isEmpty(CloudAccount.getToken(toastAdView.fragment.requireContext()))) {
+			AppUtils.showToast(toastAdView.fragment.requireContext(), ad.getLoginHint());
 			Intent intent = new Intent();
-			intent.setClass(toastAdView.fragment.ka(), LoginActivity.class);
+			intent.setClass(toastAdView.fragment.requireContext(), LoginActivity.class);
 			toastAdView.fragment.startActivity(intent);
 		} else {
-			TextToastAdHelper.markClicked(toastAdView.fragment.ka());
-			if (!TextToastAdHelper.shouldKeepShowing(toastAdView.fragment.ka())) {
+			TextToastAdHelper.markClicked(toastAdView.fragment.requireContext());
+			if (!TextToastAdHelper.shouldKeepShowing(toastAdView.fragment.requireContext())) {
 				try {
-					Animation anim = AnimationUtils.loadAnimation(toastAdView.fragment.ka(),
+					Animation anim = AnimationUtils.loadAnimation(toastAdView.fragment.requireContext(),
 							R.anim.alpha_down);
 					toastAdView.fragment.mTextToastAD.startAnimation(anim);
 					DebugLog.log("API", "Hide Toast AD!!");
@@ -53,10 +53,10 @@ public class ToastAdClickListener implements android.view.View.OnClickListener {
 				}
 			}
 			Intent intent = new Intent();
-			intent.setClass(toastAdView.fragment.ka(), WebViewController.class);
-			intent.putExtra("KEYS_URL", ad.getUrl() + "?access_token="
-					+ CloudAccount.getToken(toastAdView.fragment.ka()));
-			intent.putExtra("KEYS_TITLE", ad.getWebTitle());
+			intent.setClass(toastAdView.fragment.requireContext(), WebViewController.class);
+			intent.putExtra("KEYS_URL", ad.getLink() + "?access_token="
+					+ CloudAccount.getToken(toastAdView.fragment.requireContext()));
+			intent.putExtra("KEYS_TITLE", ad.getPageTitle());
 			toastAdView.fragment.startActivity(intent);
 		}
 	}

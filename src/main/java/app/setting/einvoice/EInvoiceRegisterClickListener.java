@@ -64,7 +64,7 @@ public class EInvoiceRegisterClickListener implements View.OnClickListener {
                     activity.verifyCode = activity.inputEdit.getText().toString();
                     EInvoiceRegisterActivity.showProgress(activity, "與財政部驗證中...");
                     EInvoiceHelper mHelper = new EInvoiceHelper(activity);
-                    mHelper.verify(activity, activity.phoneNumber, activity.verifyCode, new VerifyCallback(this));
+                    mHelper.bindMobile(activity, activity.phoneNumber, activity.verifyCode, new VerifyCallback(this));
                 }
 
                 break;

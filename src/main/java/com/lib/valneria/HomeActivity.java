@@ -28,8 +28,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.n.a.m_2;
-import b.n.a.w;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -56,9 +56,9 @@ import valneria.viewcontroller.einvoice.EInvoiceBarcodeActivity;
 import valneria.viewcontroller.einvoice.EInvoiceNavigationActivity;
 import valneria.viewcontroller.fragment.HomeFragment;
 
-import d.b.a.c_2;
-import d.b.a.d_2;
-import d.n.a.F;
+import com.hwangjr.rxbus.Bus;
+import com.hwangjr.rxbus.RxBus;
+import com.squareup.picasso.RequestCreator;
 
 import ui.home.handler.AccountSyncListener;
 import ui.home.handler.CloudRestoreListener;
@@ -89,7 +89,7 @@ import app.util.UpdateChecker;
 import app.util.AchievementHelper;
 import app.util.tracking.ToastHelper;
 import app.util.database.InvoiceDbHelper;
-import app.util.carrier.CardUtils;
+import app.util.einvoice.CardUtils;
 import app.account.CloudAccount;
 import app.util.image.AvatarTransformation;
 import app.achievement.AchievementReceiver;
@@ -185,7 +185,7 @@ public class HomeActivity extends ThemedActivity {
     public int pagerId = -1;
     public HomeFragmentAdapter mPagerAdapter;
 
-    public c_2 rxBus;
+    public Bus rxBus;
     /**
      * Set when bus registration fails. In that case no START event arrives to call refreshData, so
      * onStart calls it directly.
@@ -201,10 +201,10 @@ public class HomeActivity extends ThemedActivity {
         // after content is added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_home);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         try {
-            rxBus = d_2.a();
-            rxBus.a(this);
+            rxBus = RxBus.get();
+            rxBus.register(this);
         } catch (Exception ex) {
             initFailed = true;
             ToastHelper.logEvent(this, "錯誤! Activity無法載入RxBus");
@@ -309,7 +309,7 @@ public class HomeActivity extends ThemedActivity {
         // rxBus is null when registration failed in onCreate. The resulting exception is caught
         // here.
         try {
-            rxBus.b(this);
+            rxBus.unregister(this);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -317,7 +317,7 @@ public class HomeActivity extends ThemedActivity {
         // Exiting the process must stay last, so that the receiver and bus cleanup above still run
         // first.
         if (main.exitOnDestroy) {
-            System.runFinalizersOnExit(true);
+            System.runFinalization();
             System.exit(0);
         }
     }
@@ -326,7 +326,7 @@ public class HomeActivity extends ThemedActivity {
      * Ignored while finishing or when the event is null. Exceptions are caught so a failure stays
      * inside this handler.
      */
-    @d.b.a.f_2
+    @com.hwangjr.rxbus.annotation.Subscribe
     public void onEvent(LifeCycleEvent event) {
 
         if (isFinishing() || event == null) {
@@ -372,7 +372,7 @@ public class HomeActivity extends ThemedActivity {
 
             if (mViewPager.getCurrentItem() == 0) {
 
-                if (mDrawerLayout.e(Gravity.START)) {
+                if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
                     closeDrawer();
                 } else {
                     // 使第二次返回鍵可返回 Home
@@ -577,11 +577,11 @@ public class HomeActivity extends ThemedActivity {
     }
 
     public void closeDrawer() {
-        mDrawerLayout.b();
+        mDrawerLayout.closeDrawers();
     }
 
     public void openDrawer() {
-        mDrawerLayout.f(Gravity.START);
+        mDrawerLayout.openDrawer(Gravity.START);
     }
 
     public final void applyTheme() {
@@ -635,7 +635,7 @@ public class HomeActivity extends ThemedActivity {
 
             // The syncing flag is cleared on success and on failure alike, so the next refreshData
             // may sync again.
-            eInvoiceHelper.sync(this, EInvoiceHelper.EInvoiceDateRangeMode.Normal, true, (isSuccess, errorMessage) -> {
+            eInvoiceHelper.startSync(this, EInvoiceHelper.EInvoiceDateRangeMode.Normal, true, (isSuccess, errorMessage) -> {
 
                 EInvoiceHelper.resetSyncing();
 
@@ -684,8 +684,8 @@ public class HomeActivity extends ThemedActivity {
         });
 
         if (AppConfig.isCloudEnabled()) {
-            ApiClient.getInstance().fetchBanner(callback -> forEachHomeFragment(HomeFragment::updateBanner));
-            ApiClient.getInstance().fetchNotice(callback -> forEachHomeFragment(HomeFragment::updateNotice));
+            ApiClient.getInstance().fetchBanner(callback -> forEachHomeFragment(HomeFragment::refreshAd));
+            ApiClient.getInstance().fetchNotice(callback -> forEachHomeFragment(HomeFragment::showBroadcast));
 
             // Member state and ads are fetched only for non-members.
             if (!MemberHelper.isMember(this)) {
@@ -718,11 +718,11 @@ public class HomeActivity extends ThemedActivity {
      */
     public final void forEachHomeFragment(ResultCallback<HomeFragment> callback) {
 
-        if (mPagerAdapter == null || mPagerAdapter.a() < 2) {
+        if (mPagerAdapter == null || mPagerAdapter.getCount() < 2) {
             return;
         }
 
-        HomeFragment fragment = (HomeFragment) mPagerAdapter.c(0);
+        HomeFragment fragment = (HomeFragment) mPagerAdapter.getItem(0);
 
         if (fragment != null) {
             callback.onResult(fragment);
@@ -734,11 +734,11 @@ public class HomeActivity extends ThemedActivity {
      */
     public final void refreshHomeFragment() {
 
-        if (mPagerAdapter == null || mPagerAdapter.a() < 2) {
+        if (mPagerAdapter == null || mPagerAdapter.getCount() < 2) {
             return;
         }
 
-        HomeFragment fragment = (HomeFragment) mPagerAdapter.c(0);
+        HomeFragment fragment = (HomeFragment) mPagerAdapter.getItem(0);
 
         if (fragment != null) {
             fragment.setToday2();
@@ -751,16 +751,16 @@ public class HomeActivity extends ThemedActivity {
      */
     public void refreshFragments() {
 
-        if (mPagerAdapter == null || mPagerAdapter.a() < 2) {
+        if (mPagerAdapter == null || mPagerAdapter.getCount() < 2) {
             return;
         }
 
-        HomeFragment fragment = (HomeFragment) mPagerAdapter.c(0);
+        HomeFragment fragment = (HomeFragment) mPagerAdapter.getItem(0);
         if (fragment != null) {
             fragment.refreshData();
         }
 
-        RecordFragment fragment2 = (RecordFragment) mPagerAdapter.c(1);
+        RecordFragment fragment2 = (RecordFragment) mPagerAdapter.getItem(1);
         if (fragment2 != null) {
             fragment2.refresh();
         }
@@ -783,7 +783,7 @@ public class HomeActivity extends ThemedActivity {
         mViewPager.setCurrentItem(0);
 
         // Each creation builds the adapter with two new fragment instances.
-        mPagerAdapter = new HomeFragmentAdapter(d());
+        mPagerAdapter = new HomeFragmentAdapter(getSupportFragmentManager());
 
         // Set the PagerAdapter onto the ViewPager
         mViewPager.setAdapter(mPagerAdapter);
@@ -952,7 +952,7 @@ public class HomeActivity extends ThemedActivity {
 
                                 // Only a statusCode of 200 counts as a successful redemption. VIP
                                 // status is then refreshed from the message dialog's callback.
-                                if (callback.a("statusCode").b() == 200) {
+                                if (callback.get("statusCode").getAsInt() == 200) {
                                     ToastHelper.logEvent(this, "序號兌換成功");
 
                                     DialogHelper.getInstance().showMessage(this, "兌換成功",() -> {
@@ -963,8 +963,8 @@ public class HomeActivity extends ThemedActivity {
                                 // A null error is ignored. Otherwise a message is shown only when
                                 // the error carries one.
                                 if (error == null) return;
-                                if (error.a("message") != null) {
-                                    AppUtils.showMessage(HomeActivity.this, error.a("message").g());
+                                if (error.get("message") != null) {
+                                    AppUtils.showMessage(HomeActivity.this, error.get("message").getAsString());
                                 }
                             });
                         }
@@ -1029,7 +1029,7 @@ public class HomeActivity extends ThemedActivity {
 
     public final void cloudRestore() {
         CloudAccount cloudAccount = new CloudAccount(this);
-        cloudAccount.showCloudBackup(this, new CloudRestoreListener(this));
+        cloudAccount.showSyncChoiceDialog(this, new CloudRestoreListener(this));
     }
 
     /**
@@ -1156,7 +1156,7 @@ public class HomeActivity extends ThemedActivity {
         // 雲端同步裝置與帳戶資訊
         if (AppUtils.isNetworkAvailable(this)) {
             CloudAccount cloudAccount = new CloudAccount(this);
-            cloudAccount.setSyncListener(new AccountSyncListener(this));
+            cloudAccount.setCallback(new AccountSyncListener(this));
             cloudAccount.syncAccount(this);
         }
     }
@@ -1329,24 +1329,24 @@ public class HomeActivity extends ThemedActivity {
                 mIconMainMember.setImageResource(R.drawable.icon_member);
             } else {
                 try {
-                    F request = Picasso.a()
-                            .a(avatarUrl);
-                    request.b(R.drawable.icon_member);
-                    request.a(R.drawable.icon_member);
-                    request.a(new AvatarTransformation());
-                    request.a(mIconMainMember);
+                    RequestCreator request = Picasso.get()
+                            .load(avatarUrl);
+                    request.placeholder(R.drawable.icon_member);
+                    request.error(R.drawable.icon_member);
+                    request.transform(new AvatarTransformation());
+                    request.into(mIconMainMember);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
 
                 // Navigation member level icon
                 try {
-                    F request = Picasso.a()
-                            .a(avatarUrl);
-                    request.b(R.drawable.icon_member);
-                    request.a(R.drawable.icon_member);
-                    request.a(new AvatarTransformation());
-                    request.a(mIconMember);
+                    RequestCreator request = Picasso.get()
+                            .load(avatarUrl);
+                    request.placeholder(R.drawable.icon_member);
+                    request.error(R.drawable.icon_member);
+                    request.transform(new AvatarTransformation());
+                    request.into(mIconMember);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -1396,8 +1396,8 @@ public class HomeActivity extends ThemedActivity {
                 AchievementHelper.checkAchievement(this, "6EMR");
                 startEInvoiceScan();
             } else {
-                ((HomeFragment) mPagerAdapter.c(0)).handleActivityResult(requestCode, resultCode, data);
-                ((RecordFragment) mPagerAdapter.c(1)).handleActivityResult(requestCode, resultCode, data);
+                ((HomeFragment) mPagerAdapter.getItem(0)).onActivityResult(requestCode, resultCode, data);
+                ((RecordFragment) mPagerAdapter.getItem(1)).handleActivityResult(requestCode, resultCode, data);
             }
         } else if (requestCode == 700) {
 
@@ -1446,12 +1446,12 @@ public class HomeActivity extends ThemedActivity {
      * Holds a fixed list of two pages: HomeFragment at index 0 and RecordFragment at index 1. a()
      * returns the list size and c(position) returns the page at that index.
      */
-    public class HomeFragmentAdapter extends w {
+    public class HomeFragmentAdapter extends FragmentPagerAdapter {
 
-        public m_2 fragmentManager;
+        public FragmentManager fragmentManager;
         public ArrayList<Fragment> fragments;
 
-        public HomeFragmentAdapter(m_2 fragmentManager) {
+        public HomeFragmentAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
             this.fragmentManager = fragmentManager;
 
@@ -1465,12 +1465,12 @@ public class HomeActivity extends ThemedActivity {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
     }

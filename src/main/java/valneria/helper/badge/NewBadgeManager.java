@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import d.i.e.i_2;
-import d.i.e.p_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import app.util.badge.BadgeCount;
 import app.common.AppUtils;
@@ -37,23 +37,23 @@ public class NewBadgeManager
     }
 
 
-    public static void updateBadgesFromJson(Context context, p_2 json)
+    public static void updateBadgesFromJson(Context context, JsonObject json)
     {
         try
         {
             // statusCode is compared as text, so it must be present as the string "200".
-            String statusCode = json.a("statusCode").g();
+            String statusCode = json.get("statusCode").getAsString();
             if (statusCode.equalsIgnoreCase("200"))
             {
                 // Sections merge in order: market, pay_center, achievement, news. A missing
                 // section throws and skips the rest, but sections already merged stay saved.
-                p_2 result = json.a("market").d();
+                JsonObject result = json.get("market").getAsJsonObject();
                 NewBadgeManager.mergeBadgeFromJson(context, result, NewBadgeMode.Market);
-                result = json.a("pay_center").d();
+                result = json.get("pay_center").getAsJsonObject();
                 NewBadgeManager.mergeBadgeFromJson(context, result, NewBadgeMode.PayCenter);
-                result = json.a("achievement").d();
+                result = json.get("achievement").getAsJsonObject();
                 NewBadgeManager.mergeBadgeFromJson(context, result, NewBadgeMode.Achievement);
-                result = json.a("news").d();
+                result = json.get("news").getAsJsonObject();
                 NewBadgeManager.mergeBadgeFromJson(context, result, NewBadgeMode.News);
             }
 
@@ -123,7 +123,7 @@ public class NewBadgeManager
     public static BadgeCount getNativeBadgeState(Context context, NewBadgeNativeMode mode)
     {
         String key = getNativeBadgeKey(context, mode);
-        i_2 gson = new i_2();
+        Gson gson = new Gson();
         String result = AppUtils.getString(context, key, "");
         // The first read of a native badge saves a seeded state, so later calls find stored data.
         BadgeCount badge;
@@ -145,13 +145,13 @@ public class NewBadgeManager
                 default:
                     break;
             }
-            String datas = gson.a(badge);
+            String datas = gson.toJson(badge);
             AppUtils.putString(context, key, datas);
             return badge;
         }
         else
         {
-            badge = gson.a(result.toString(), BadgeCount.class);
+            badge = gson.fromJson(result.toString(), BadgeCount.class);
         }
 
         return badge;
@@ -161,7 +161,7 @@ public class NewBadgeManager
     public static BadgeCount getBadgeState(Context context, NewBadgeMode mode)
     {
         String key = getBadgeKey(context, mode);
-        i_2 gson = new i_2();
+        Gson gson = new Gson();
         String result = AppUtils.getString(context, key, "");
         BadgeCount badge;
         // Unlike native badges, nothing is saved here, so an absent key stays absent.
@@ -171,7 +171,7 @@ public class NewBadgeManager
         }
         else
         {
-            badge = gson.a(result.toString(), BadgeCount.class);
+            badge = gson.fromJson(result.toString(), BadgeCount.class);
         }
         return badge;
     }
@@ -196,7 +196,7 @@ public class NewBadgeManager
 
     public static void markNativeBadgeRead(Context context, NewBadgeNativeMode mode)
     {
-        i_2 gson = new i_2();
+        Gson gson = new Gson();
         String key = getNativeBadgeKey(context, mode);
         String result = AppUtils.getString(context, key, "");
         // Nothing to mark when no state is stored yet.
@@ -204,13 +204,13 @@ public class NewBadgeManager
         {
             return;
         }
-        BadgeCount badge = gson.a(result.toString(), BadgeCount.class);
+        BadgeCount badge = gson.fromJson(result.toString(), BadgeCount.class);
         // Marking read sets readCount equal to totalCount, which clears the badge.
         badge.readCount = badge.totalCount;
         try
         {
             // Converted to a JSONObject because mergeNativeBadgeFromJson takes that type.
-            String badgeJson = gson.a(badge);
+            String badgeJson = gson.toJson(badge);
             JSONObject json = new JSONObject(badgeJson);
             NewBadgeManager.mergeNativeBadgeFromJson(context, json, mode);
         }
@@ -222,19 +222,19 @@ public class NewBadgeManager
 
     public static void markBadgeRead(Context context, NewBadgeMode mode)
     {
-        i_2 gson = new i_2();
+        Gson gson = new Gson();
         String key = getBadgeKey(context, mode);
         String result = AppUtils.getString(context, key, "");
         if (TextUtils.isEmpty(result))
         {
             return;
         }
-        BadgeCount badge = gson.a(result.toString(), BadgeCount.class);
+        BadgeCount badge = gson.fromJson(result.toString(), BadgeCount.class);
         badge.readCount = badge.totalCount;
         try
         {
-            String badgeJson = gson.a(badge);
-            p_2 json = gson.a(badgeJson, p_2.class);
+            String badgeJson = gson.toJson(badge);
+            JsonObject json = gson.fromJson(badgeJson, JsonObject.class);
             NewBadgeManager.mergeBadgeFromJson(context, json, mode);
         }
         catch (Exception e)
@@ -244,26 +244,26 @@ public class NewBadgeManager
     }
 
     // Stores the new badge state, keeping the higher read count already saved
-    public static void mergeBadgeFromJson(Context context, p_2 json, NewBadgeMode mode)
+    public static void mergeBadgeFromJson(Context context, JsonObject json, NewBadgeMode mode)
     {
         String key = getBadgeKey(context, mode);
-        i_2 gson = new i_2();
-        BadgeCount dstBadge = gson.a(json.toString(), BadgeCount.class);
+        Gson gson = new Gson();
+        BadgeCount dstBadge = gson.fromJson(json.toString(), BadgeCount.class);
         BadgeCount srcBadge = NewBadgeManager.getBadgeState(context, mode);
         int readCount = srcBadge.readCount;
         if (readCount > dstBadge.readCount)
         {
             dstBadge.readCount = readCount;
         }
-        String datas = gson.a(dstBadge);
+        String datas = gson.toJson(dstBadge);
         AppUtils.putString(context, key, datas);
     }
 
     public static void mergeNativeBadgeFromJson(Context context, JSONObject json, NewBadgeNativeMode mode)
     {
         String key = getNativeBadgeKey(context, mode);
-        i_2 gson = new i_2();
-        BadgeCount dstBadge = gson.a(json.toString(), BadgeCount.class);
+        Gson gson = new Gson();
+        BadgeCount dstBadge = gson.fromJson(json.toString(), BadgeCount.class);
         // Reading the stored state may first seed it with one unread item, so a brand-new native
         // key starts from that state.
         BadgeCount srcBadge = NewBadgeManager.getNativeBadgeState(context, mode);
@@ -272,7 +272,7 @@ public class NewBadgeManager
         {
             dstBadge.readCount = readCount;
         }
-        String datas = gson.a(dstBadge);
+        String datas = gson.toJson(dstBadge);
         AppUtils.putString(context, key, datas);
     }
 

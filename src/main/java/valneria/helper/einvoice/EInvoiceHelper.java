@@ -13,8 +13,8 @@ import valneria.model.einvoice.EInvoiceDetailBean;
 import valneria.model.einvoice.EInvoiceListBean;
 import valneria.utils.NetworkUtils;
 
-import d.i.e.i_2;
-import d.i.e.p_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import app.api.ApiClient;
 import app.util.einvoice.CardUtils;
@@ -25,14 +25,14 @@ import app.common.ProgressUtils;
 import app.common.AppUtils;
 import app.common.AppLogger;
 import app.common.SequenceUtils;
-import app.util.db.InvoiceDbHelper;
+import app.util.database.InvoiceDbHelper;
 import app.util.tracking.ToastHelper;
 import app.callback.ResultCallback;
 import app.model.einvoice.EInvoiceRecord;
 
-import f.c.e.h_2;
-import f.c.o_2;
-import f.c.q;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -81,7 +81,7 @@ public class EInvoiceHelper {
     }
 
     public interface ResponseCallback {
-        void onResult(boolean ok, p_2 data);
+        void onResult(boolean ok, JsonObject data);
     }
 
     public EInvoiceHelper(Context context) {
@@ -119,7 +119,7 @@ public class EInvoiceHelper {
     public void checkCarrier(String cardNo, String cardEncrypt, ResponseCallback cb) {
         ApiClient.getInstance().verifyCarrier(cardNo, cardEncrypt,
                 v -> {
-                    if (v.a("statusCode").b() == 200) {
+                    if (v.get("statusCode").getAsInt() == 200) {
                         cb.onResult(true, v);
                     } else {
                         cb.onResult(false, null);
@@ -127,6 +127,15 @@ public class EInvoiceHelper {
                 },
                 e -> cb.onResult(false, null)
         );
+    }
+
+    /**
+     * Applies for a mobile barcode; the answer carries statusCode (200 success), and is null when
+     * the server cannot be reached.
+     */
+    public void applyBarcode(String phone, String email, ResponseCallback cb) {
+        ApiClient.getInstance().applyMobileBarcode(phone, email,
+                v -> cb.onResult(v != null && v.get("statusCode").getAsInt() == 200, v));
     }
 
     public static boolean isAutoSyncBarcodeEnabled(Context ctx) {
@@ -187,14 +196,14 @@ public class EInvoiceHelper {
         ApiClient.getInstance().bindMobileBarcode(mobile, verifyCode,
                 v -> {
                     dismissProgress(context);
-                    cb.onResult(true, v.a("barcode").g());
+                    cb.onResult(true, v.get("barcode").getAsString());
                 },
                 v -> {
                     dismissProgress(context);
                     // The error value can be null; any response without a message gets the generic
                     // text.
-                    if (null != v && v.c("message")) {
-                        cb.onResult(false, v.a("message").g());
+                    if (null != v && v.has("message")) {
+                        cb.onResult(false, v.get("message").getAsString());
                     } else {
                         cb.onResult(false, "發生未知錯誤，請晚點重新嘗試");
                     }
@@ -301,13 +310,16 @@ public class EInvoiceHelper {
                 }
             }
         }, errorMsg -> {
-            // On a server error code, only a non-silent sync sees an alert; syncCallback is not
-            // called here.
+            // On a server error code, only a non-silent sync sees an alert; a silent one hands the
+            // message to syncCallback.
             if (!silent) {
+                resetSyncing();
                 DialogHelper.showAlert(
                         this.context,
                         this.context.getString(R.string.dlg_default_title),
                         errorMsg);
+            } else {
+                syncCallback.onResult(false, errorMsg);
             }
         });
     }
@@ -380,17 +392,17 @@ public class EInvoiceHelper {
                         return;
                     }
 
-                    int code = v.a("code").b();
+                    int code = v.get("code").getAsInt();
 
                     if (code != 200) {
-                        String msg = v.a("msg").g();
+                        String msg = v.get("msg").getAsString();
 
                         // Code 919 is replaced by a localized message; other codes are prefixed to
                         // the server msg.
                         if (code == 919) {
                             msg = context.getString(R.string.einvoice_err_919_2);
                         } else {
-                            msg = v.a("code").g() + " " + msg;
+                            msg = v.get("code").getAsString() + " " + msg;
                         }
 
                         errorCb.onResult(msg);
@@ -414,14 +426,14 @@ public class EInvoiceHelper {
     public final void downloadInvoiceDetails(Context context, HashMap<String, String> sync, EInvoiceDataMode edm, ArrayList<EInvoiceRecord> listOfInvoice) {
         showMessage(context, "正在取得電子發票資訊中...");
 
-        o_2<EInvoiceRecord> observable = o_2.a(listOfInvoice)
-                .b(f.c.k.a_2.a())
-                .a(f.c.k.a_2.a());
+        Observable<EInvoiceRecord> observable = Observable.fromIterable(listOfInvoice)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io());
 
-        observable.a((h_2<EInvoiceRecord, q>) record -> {
+        observable.flatMap((Function<EInvoiceRecord, ObservableSource<Boolean>>) record -> {
             Thread.sleep(150);
             return ApiClient.getInstance().queryInvoiceDetail(buildDetailParams(record, edm, sync))
-                    .b(pp -> {
+                    .map(pp -> {
                         // toastError is false so this background path never opens toasts or
                         // dialogs.
                         boolean saving = checkResponseCode(this.context, pp.toString(), edm, false) == 200;
@@ -674,7 +686,7 @@ public class EInvoiceHelper {
             if (c.getCount() != 0) {
                 c.moveToFirst();
                 float amount = c.getFloat(1) - money;
-                mDbHelper.updateField(
+                mDbHelper.updateColumn(
                         "acc_table",
                         Integer.valueOf(AccID), "accMoney",
                         Float.toString(amount));
@@ -695,7 +707,7 @@ public class EInvoiceHelper {
         ArrayList<EInvoiceRecord> listOfInvoice = null;
 
         try {
-            EInvoiceListBean bean = new i_2().a(result, EInvoiceListBean.class);
+            EInvoiceListBean bean = new Gson().fromJson(result, EInvoiceListBean.class);
 
             if (bean.getCode() == 200) {
                 listOfInvoice = new ArrayList<EInvoiceRecord>();
@@ -731,7 +743,7 @@ public class EInvoiceHelper {
      */
     public static EInvoiceRecord fillDetails(Context context, EInvoiceRecord record, String result) {
         try {
-            EInvoiceDetailBean bean = new i_2().a(
+            EInvoiceDetailBean bean = new Gson().fromJson(
                     result, EInvoiceDetailBean.class);
 
             if (bean.getCode() == 200) {

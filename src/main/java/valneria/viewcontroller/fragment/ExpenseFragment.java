@@ -20,11 +20,12 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.n.a.i_2;
+import androidx.fragment.app.FragmentActivity;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.OnLongClick;
 import butterknife.Unbinder;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -103,7 +104,7 @@ public class ExpenseFragment extends ExpenseBaseFragment {
     public TextView mTitleItem;
     @BindView(R.id.iPrice)
     public TextView mTitleMoney;
-    @BindView(R.id.iRem)
+    @BindView(R.id.iRemark)
     public TextView mTitleRemark;
     @BindView(R.id.iVoice)
     public TextView mTitleVoice;
@@ -149,13 +150,13 @@ public class ExpenseFragment extends ExpenseBaseFragment {
 
     @BindView(R.id.omain_scrollView)
     public ScrollView mScrollview;
-    @BindView(R.id.btnVoice_in)
+    @BindView(R.id.btnVoice)
     public ImageView mBtnVoice;
-    @BindView(R.id.edDate_in)
+    @BindView(R.id.iDate)
     public EditText mEdDate;
-    @BindView(R.id.edEndDate_in)
+    @BindView(R.id.iEndDate)
     public EditText mEdEndDate;
-    @BindView(R.id.edMoney_in)
+    @BindView(R.id.iMoney)
     public EditText mEdMoney;
     @BindView(R.id.imgPic_in)
     public ImageView mImgPhoto;
@@ -271,19 +272,19 @@ public class ExpenseFragment extends ExpenseBaseFragment {
         }
 
         args.putInt("Mode_Recording", recording.getValue());
-        homeFragment.m(args);
+        homeFragment.setArguments(args);
         return homeFragment;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The static flag set through setPendingScan starts a scan once here, and is cleared
         // either way so it never repeats.
@@ -295,13 +296,13 @@ public class ExpenseFragment extends ExpenseBaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_expense, null);
         unbinder = ButterKnife.bind(this, view);
 
-        main.applyTheme(g(), main.defaultTheme);
+        main.applyTheme(getActivity(), main.defaultTheme);
 
-        Bundle bundle = l();
+        Bundle bundle = getArguments();
 
         int iOpenMode = bundle.getInt("OpenMode");
         mRecording = ERecordMode.fromInt(bundle.getInt("Mode_Recording", 0));
@@ -318,8 +319,8 @@ public class ExpenseFragment extends ExpenseBaseFragment {
                 break;
         }
 
-        database = new InvoiceDbHelper(g());
-        intent = g().getIntent();
+        database = new InvoiceDbHelper(getActivity());
+        intent = getActivity().getIntent();
 
         if (bundle != null) {
             mode = bundle.getString("mode");
@@ -355,16 +356,16 @@ public class ExpenseFragment extends ExpenseBaseFragment {
         }
 
         // default dialog title
-        mSpKind.setDialogTexts(a(R.string.out_in_dlg_title1), a(R.string.out_in_dlg_add1));
-        mSpKinds.setDialogTexts(a(R.string.out_in_dlg_title2), a(R.string.out_in_dlg_add2));
-        mSpAcc.setDialogTexts(a(R.string.out_in_dlg_title3), a(R.string.out_in_dlg_add3));
-        mSpItem.setDialogTexts(a(R.string.out_in_dlg_title4), a(R.string.out_in_dlg_add4));
+        mSpKind.setDialogTexts(getString(R.string.out_in_dlg_title1), getString(R.string.out_in_dlg_add1));
+        mSpKinds.setDialogTexts(getString(R.string.out_in_dlg_title2), getString(R.string.out_in_dlg_add2));
+        mSpAcc.setDialogTexts(getString(R.string.out_in_dlg_title3), getString(R.string.out_in_dlg_add3));
+        mSpItem.setDialogTexts(getString(R.string.out_in_dlg_title4), getString(R.string.out_in_dlg_add4));
 
         // Accounts
         DBMethod mrData = new DBMethod();
         Accountlist.clear();
-        Accountlist = mrData.getAccounts(g());
-        AccountAdapter = new SpinnerAdapter(g(), Accountlist);
+        Accountlist = mrData.getAccounts(getActivity());
+        AccountAdapter = new SpinnerAdapter(getActivity(), Accountlist);
         mSpAcc.setAdapter(AccountAdapter);
         mSpAcc.setOnItemSelectedListener(accountListener);
         mSpAcc.setOnIClickListener(this);
@@ -373,8 +374,8 @@ public class ExpenseFragment extends ExpenseBaseFragment {
 
         // Kinds
         InOutType.clear();
-        InOutType = mrData.getKinds(g(), mType);
-        InOutAdapter = new SpinnerAdapter(g(), InOutType);
+        InOutType = mrData.getKinds(getActivity(), mType);
+        InOutAdapter = new SpinnerAdapter(getActivity(), InOutType);
         mSpKind.setAdapter(InOutAdapter);
         mSpKind.setOnItemSelectedListener(kindListener);
         mSpKind.setSelection(0);
@@ -382,8 +383,8 @@ public class ExpenseFragment extends ExpenseBaseFragment {
 
         // Items
         Itemlist.clear();
-        Itemlist = mrData.getItems(g());
-        ItemAdapter = new SpinnerAdapter(g(), Itemlist);
+        Itemlist = mrData.getItems(getActivity());
+        ItemAdapter = new SpinnerAdapter(getActivity(), Itemlist);
         mSpItem.setAdapter(ItemAdapter);
         mSpItem.setOnItemSelectedListener(itemListener);
         mSpItem.setOnIClickListener(this);
@@ -394,16 +395,16 @@ public class ExpenseFragment extends ExpenseBaseFragment {
             mLocationGroup.setVisibility(View.GONE);
         }
 
-        if (MemberHelper.isMember(g()) && mType == DBMethod.EKindMode.expense) {
+        if (MemberHelper.isMember(getActivity()) && mType == DBMethod.EKindMode.expense) {
             mStoreGroup.setVisibility(View.VISIBLE);
 
-            mSpStore.setDialogTexts(a(R.string.dlg_title_store), "");
+            mSpStore.setDialogTexts(getString(R.string.dlg_title_store), "");
             mSpStore.setShowAdd(false);
 
             // The first store list uses kind 1 and sub-kind 1. Later lists are rebuilt from the
             // actual selection in updateStoreGroup.
-            StoreInfo storeInfo = StoreHelper.getStoreInfo(g(), 1, 1);
-            mStoreAdapter = new SpinnerAdapter(g(),
+            StoreInfo storeInfo = StoreHelper.getStoreInfo(getActivity(), 1, 1);
+            mStoreAdapter = new SpinnerAdapter(getActivity(),
                     storeInfo.stores, R.drawable.k2);
             mSpStore.setAdapter(mStoreAdapter);
             mSpStore.setOnIClickListener(this);
@@ -416,9 +417,9 @@ public class ExpenseFragment extends ExpenseBaseFragment {
             }
 
             ArrayList<String> payMethods = StoreHelper.getPayMethods();
-            payAdapter = new SpinnerAdapter(g(), payMethods, R.drawable.k113);
+            payAdapter = new SpinnerAdapter(getActivity(), payMethods, R.drawable.k113);
 
-            mSpPay.setDialogTexts(a(R.string.dlg_title_pay), "");
+            mSpPay.setDialogTexts(getString(R.string.dlg_title_pay), "");
             mSpPay.setShowAdd(false);
             mSpPay.setAdapter(payAdapter);
             mSpPay.setOnIClickListener(this);
@@ -485,10 +486,10 @@ public class ExpenseFragment extends ExpenseBaseFragment {
         }
 
         String[] titles = {
-                g().getString(R.string.title_cycle1),
-                g().getString(R.string.title_cycle2),
-                g().getString(R.string.title_cycle3),
-                g().getString(R.string.title_cycle4),
+                getActivity().getString(R.string.title_cycle1),
+                getActivity().getString(R.string.title_cycle2),
+                getActivity().getString(R.string.title_cycle3),
+                getActivity().getString(R.string.title_cycle4),
         };
 
         // These IDs only label the spinner entries; the saved frequency is the position.
@@ -501,7 +502,7 @@ public class ExpenseFragment extends ExpenseBaseFragment {
             d.Icon = "k99";
             FreqType.add(d);
         }
-        frequencyAdapter = new SpinnerAdapter(g(), FreqType);
+        frequencyAdapter = new SpinnerAdapter(getActivity(), FreqType);
         mSpFrequency.setAdapter(frequencyAdapter);
         mSpFrequency.setShowAdd(false);
         mSpFrequency.setOnIClickListener(this);
@@ -511,7 +512,7 @@ public class ExpenseFragment extends ExpenseBaseFragment {
     @OnClick({R.id.btnSave_in, R.id.btnVoice, R.id.iInvoice, R.id.btnInvoice, R.id.btnSaveNew_in,
             R.id.iDate, R.id.iEndDate, R.id.iRemark, R.id.iPhoto, R.id.iMoney, R.id.btnLocation, R.id.btnQRCodeScan})
     public void onViewClicked(View view) {
-        main.dismissKeyboard(g());
+        main.dismissKeyboard(getActivity());
 
         switch (view.getId()) {
             case R.id.iDate: // with no break
@@ -545,13 +546,13 @@ public class ExpenseFragment extends ExpenseBaseFragment {
                 break;
 
             case R.id.btnInvoice:
-                ToastHelper.logEvent(g(),"記一筆-存為常用");
+                ToastHelper.logEvent(getActivity(),"記一筆-存為常用");
                 saveTemplet(view);
                 break;
 
             case R.id.btnLocation: {
                 Intent intentMap = new Intent();
-                intentMap.setClass(g(), CashMapActivity.class);
+                intentMap.setClass(getActivity(), CashMapActivity.class);
 
                 // The map starts at the current location only when one is known. Its result comes
                 // back with request code 10005.
@@ -564,7 +565,7 @@ public class ExpenseFragment extends ExpenseBaseFragment {
                 break;
             }
             case R.id.btnQRCodeScan: {
-                ToastHelper.logEvent(g(), "記一筆-掃描發票(small icon)");
+                ToastHelper.logEvent(getActivity(), "記一筆-掃描發票(small icon)");
                 startInvoiceScan();
                 break;
             }
@@ -580,8 +581,9 @@ public class ExpenseFragment extends ExpenseBaseFragment {
 
     }
 
+    @OnLongClick(R.id.iPhoto)
     public boolean showPhotoDetailMenu() {
-        main.dismissKeyboard(g());
+        main.dismissKeyboard(getActivity());
 
         showPhotoMenu(mImgPhoto);
         return false;
@@ -666,7 +668,7 @@ public class ExpenseFragment extends ExpenseBaseFragment {
     }
 
     public final void loadRecord() {
-        DataRec rec = new DBMethod().getRecord(g(), Integer.valueOf(modeId));
+        DataRec rec = new DBMethod().getRecord(getActivity(), Integer.valueOf(modeId));
 
         if (rec.ID > 0) {
             recordId = "" + rec.ID;
@@ -690,7 +692,7 @@ public class ExpenseFragment extends ExpenseBaseFragment {
             latLng = rec.LatLng;
             address = rec.Address;
 
-            if (MemberHelper.isMember(g())
+            if (MemberHelper.isMember(getActivity())
                     && mType == DBMethod.EKindMode.expense) {
                 updateStoreGroup();
 
@@ -700,7 +702,7 @@ public class ExpenseFragment extends ExpenseBaseFragment {
                         // Store lookup takes the kind ID and the sub-kind position plus one. The
                         // same pair is used in updateStoreGroup, so the index matches the list
                         // shown.
-                        int storePos = StoreHelper.indexOfStore(g(),
+                        int storePos = StoreHelper.indexOfStore(getActivity(),
                                 kind.ID, mSpKinds.getSelectedItemPosition() + 1, rec.rev5);
                         mSpStore.selectPosition(storePos, true);
                     }
@@ -748,7 +750,7 @@ public class ExpenseFragment extends ExpenseBaseFragment {
                         // With coordinates but no address, the address is looked up from the
                         // coordinates. If the lookup returns nothing, the raw coordinate text is
                         // shown instead.
-                        String addr = GeoUtils.getAddress(ka(), location.latitude, location.longitude);
+                        String addr = GeoUtils.getAddress(requireContext(), location.latitude, location.longitude);
 
                         if (AppUtils.isEmpty(addr)) {
                             mEditLocation.setText(latLng);
@@ -758,7 +760,7 @@ public class ExpenseFragment extends ExpenseBaseFragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        AppUtils.showMessage(g(), "GPS Error");
+                        AppUtils.showMessage(getActivity(), "GPS Error");
                     }
             }
 
@@ -780,10 +782,10 @@ public class ExpenseFragment extends ExpenseBaseFragment {
 
     public void loadTemplet() {
         TemplateDao mTemplateDao = new TemplateDao();
-        DataCycle data = mTemplateDao.getTemplate(g(), Integer.valueOf(modeId));
+        DataCycle data = mTemplateDao.getTemplate(getActivity(), Integer.valueOf(modeId));
 
         if (data != null) {
-            ToastHelper.logEvent(g(),"記一筆-常用收支取得編輯成功");
+            ToastHelper.logEvent(getActivity(),"記一筆-常用收支取得編輯成功");
             templetName = data.Name;
 
             mEdMoney.setText(data.Money);
@@ -795,18 +797,18 @@ public class ExpenseFragment extends ExpenseBaseFragment {
             mSpItem.selectPosition(ListUtils.indexOfId(Itemlist, data.ItemID), true);
 
             photoPath = data.PhotoPath;
-            if (g() instanceof ExpenseManagerActivity) {
-                ((ExpenseManagerActivity) g()).setTemplateName(templetName);
+            if (getActivity() instanceof ExpenseManagerActivity) {
+                ((ExpenseManagerActivity) getActivity()).setTemplateName(templetName);
             }
 
-            if (MemberHelper.isMember(g())
+            if (MemberHelper.isMember(getActivity())
                     && mType == DBMethod.EKindMode.expense) {
                 updateStoreGroup();
 
                 if (!AppUtils.isEmpty(data.rev5)) {
                     DataKind kind = InOutType.get(mSpKind.getSelectedItemPosition());
                     if (kind != null) {
-                        int storePos = StoreHelper.indexOfStore(g(),
+                        int storePos = StoreHelper.indexOfStore(getActivity(),
                                 kind.ID, mSpKinds.getSelectedItemPosition() + 1, data.rev5);
                         mSpStore.selectPosition(storePos, true);
                     }
@@ -819,17 +821,17 @@ public class ExpenseFragment extends ExpenseBaseFragment {
                 }
             }
         } else {
-            ToastHelper.logEvent(g(), "記一筆-常用收支取得編輯失敗");
-            AppUtils.showMessage(g(), "No Data Found");
+            ToastHelper.logEvent(getActivity(), "記一筆-常用收支取得編輯失敗");
+            AppUtils.showMessage(getActivity(), "No Data Found");
         }
     }
 
     public void loadCycleRecord() {
         CycleRecordDao mCycleRecordDao = new CycleRecordDao();
-        DataCycle data = mCycleRecordDao.getCycle(g(), Integer.valueOf(modeId));
+        DataCycle data = mCycleRecordDao.getCycle(getActivity(), Integer.valueOf(modeId));
 
         if (data != null) {
-            ToastHelper.logEvent(g(), "記一筆-固定收支取得編輯成功");
+            ToastHelper.logEvent(getActivity(), "記一筆-固定收支取得編輯成功");
             mEdMoney.setText(data.Money);
             mEdDate.setText(data.Date);
             mEdEndDate.setText(data.EndDate);
@@ -847,8 +849,8 @@ public class ExpenseFragment extends ExpenseBaseFragment {
             address = data.Address;
             mLastUpdate = data.LastUpdateDate;
         } else {
-            ToastHelper.logEvent(g(), "記一筆-固定收支取得編輯失敗");
-            AppUtils.showMessage(g(), "No Data Found");
+            ToastHelper.logEvent(getActivity(), "記一筆-固定收支取得編輯失敗");
+            AppUtils.showMessage(getActivity(), "No Data Found");
         }
     }
 
@@ -858,10 +860,10 @@ public class ExpenseFragment extends ExpenseBaseFragment {
      */
     public final void loadSubKinds(final int position) {
         DataKind kindSelecteditem = InOutType.get(position);
-        SubType = new DBMethod().getSubKinds(g(), mType,
+        SubType = new DBMethod().getSubKinds(getActivity(), mType,
                 kindSelecteditem);
 
-        SubTypeAdapter = new SpinnerAdapter(g(), SubType);
+        SubTypeAdapter = new SpinnerAdapter(getActivity(), SubType);
         // Spinner setAdapter
         mSpKinds.setAdapter(SubTypeAdapter);
         mSpKinds.setSelectionWithNoCallback(0);
@@ -870,14 +872,14 @@ public class ExpenseFragment extends ExpenseBaseFragment {
     }
 
     public void deleteRecord() {
-        ToastHelper.logEvent(g(),"記一筆-刪除資料");
+        ToastHelper.logEvent(getActivity(),"記一筆-刪除資料");
         int mRecordId = Integer.valueOf(modeId);
-        DataRec data = new DBMethod().getRecord(g(), mRecordId);
+        DataRec data = new DBMethod().getRecord(getActivity(), mRecordId);
 
         DataAccount account = Accountlist.get(ListUtils
                 .indexOfId(Accountlist, data.AccountID));
 
-        InvoiceDbHelper sld = new InvoiceDbHelper(g());
+        InvoiceDbHelper sld = new InvoiceDbHelper(getActivity());
 
         // Undoes the deleted record's effect on its account using the cached balance. Example: an
         // account holding 500 that loses an 80 expense record goes back to 580, and losing an 80
@@ -895,15 +897,15 @@ public class ExpenseFragment extends ExpenseBaseFragment {
         sld.deleteById("rec_table", data.ID);
         sld.close();
 
-        Toast.makeText(g(),
-                g().getResources().getString(R.string.rec_delete1),
+        Toast.makeText(getActivity(),
+                getActivity().getResources().getString(R.string.rec_delete1),
                 Toast.LENGTH_SHORT).show();
         // Extras are the ones copied into the activity intent when the view was created. The
         // "delete" flag lets the caller tell a delete apart from a save in the same result.
         Bundle b = intent.getExtras();
         b.putBoolean("delete", true);
         intent.putExtras(b);
-        g().setResult(g().RESULT_OK, intent);
+        getActivity().setResult(getActivity().RESULT_OK, intent);
         closePage();
     }
 
@@ -924,15 +926,15 @@ public class ExpenseFragment extends ExpenseBaseFragment {
         DataKind kind = InOutType.get(mSpKind.getSelectedItemPosition());
 
         if (kind != null) {
-            mSpStore.setDialogTexts(a(R.string.dlg_title_store), "");
+            mSpStore.setDialogTexts(getString(R.string.dlg_title_store), "");
             mSpStore.setShowAdd(false);
 
-            StoreInfo storeInfo = StoreHelper.getStoreInfo(g(),
+            StoreInfo storeInfo = StoreHelper.getStoreInfo(getActivity(),
                     kind.ID, mSpKinds.getSelectedItemPosition() + 1);
 
             if (storeInfo != null) {
                 mStoreGroup.setVisibility(View.VISIBLE);
-                mStoreAdapter = new SpinnerAdapter(g(),
+                mStoreAdapter = new SpinnerAdapter(getActivity(),
                         storeInfo.stores, R.drawable.k2);
                 mSpStore.setAdapter(mStoreAdapter);
                 mSpStore.setOnIClickListener(this);
@@ -949,8 +951,8 @@ public class ExpenseFragment extends ExpenseBaseFragment {
         // Keeps the previous position, which may point at a different account if the list order
         // changed.
         int selectedPos = mSpAcc.getSelectedItemPosition();
-        Accountlist = new DBMethod().getAccounts(g());
-        AccountAdapter = new SpinnerAdapter(g(), Accountlist);
+        Accountlist = new DBMethod().getAccounts(getActivity());
+        AccountAdapter = new SpinnerAdapter(getActivity(), Accountlist);
         mSpAcc.setAdapter(AccountAdapter);
         mSpAcc.setOnItemSelectedListener(accountListener);
         mSpAcc.setSelection(selectedPos);
@@ -1073,7 +1075,7 @@ public class ExpenseFragment extends ExpenseBaseFragment {
         String storeName = "";
         String payMethod = "";
 
-        if (MemberHelper.isMember(g())
+        if (MemberHelper.isMember(getActivity())
                 && mType == DBMethod.EKindMode.expense) {
             // Store and pay values are saved only when their groups are on screen; hidden groups
             // save as empty strings.
@@ -1094,7 +1096,7 @@ public class ExpenseFragment extends ExpenseBaseFragment {
             if (mode != null)
                 dataCycle.ID = Integer.valueOf(modeId);
             else
-                dataCycle.ID = CycleRecordDao.nextId(g());
+                dataCycle.ID = CycleRecordDao.nextId(getActivity());
 
             dataCycle.Money = b.getString("Money");
             dataCycle.Date = b.getString("Date");
@@ -1121,16 +1123,16 @@ public class ExpenseFragment extends ExpenseBaseFragment {
         // Achievements are queued only for new normal records. The invoice achievement also needs
         // a scanned invoice in this session that is not already registered.
         if (mRecording == ERecordMode.Normal && mode == null) {
-            AchievementHelper.enqueueAchievement(g(), "LVQM");
+            AchievementHelper.enqueueAchievement(getActivity(), "LVQM");
 
             // 成就點：上傳發票
             DebugLog.log("判斷是否上傳發票成就");
 
             // The registered check uses the same "number,check" value that is saved with the
             // record.
-            if (!AppUtils.isEmpty(invoiceText) && !InvoiceChecker.isRegistered(g(), returnInvoiceNo)) {
+            if (!AppUtils.isEmpty(invoiceText) && !InvoiceChecker.isRegistered(getActivity(), returnInvoiceNo)) {
                 DebugLog.log("上傳發票成就");
-                AchievementHelper.enqueueAchievement(g(), "YMUM");
+                AchievementHelper.enqueueAchievement(getActivity(), "YMUM");
             }
         }
 
@@ -1145,13 +1147,13 @@ public class ExpenseFragment extends ExpenseBaseFragment {
                                     returnRemark, returnItem, SequenceUtils.generate(1),
                                     returnPhoto, returnInvoiceNo, returnGPS, address,
                                     returnRate, invoiceJson, storeName, payMethod);
-                            ToastHelper.logEvent(g(),"記一筆-修改支出成功");
-                            msg4 = y().getString(R.string.out_edit_hint1);
-                            main.showToast(g(), msg4, false);
+                            ToastHelper.logEvent(getActivity(),"記一筆-修改支出成功");
+                            msg4 = getResources().getString(R.string.out_edit_hint1);
+                            main.showToast(getActivity(), msg4, false);
                         } catch (Exception e) {
-                            ToastHelper.logEvent(g(),"記一筆-修改支出失敗");
-                            msg5 = y().getString(R.string.out_edit_hint2);
-                            main.showToast(g(), msg5, false);
+                            ToastHelper.logEvent(getActivity(),"記一筆-修改支出失敗");
+                            msg5 = getResources().getString(R.string.out_edit_hint2);
+                            main.showToast(getActivity(), msg5, false);
                         }
                     } else {
                         try {
@@ -1160,31 +1162,31 @@ public class ExpenseFragment extends ExpenseBaseFragment {
                                     returnRemark, returnItem, SequenceUtils.generate(1),
                                     returnPhoto, returnInvoiceNo, returnGPS,
                                     address, "0", returnRate, invoiceJson, storeName, payMethod);
-                            ToastHelper.logEvent(g(),"記一筆-新增支出成功");
-                            msg4 = y().getString(R.string.out_add_hint1);
-                            main.showToast(g(), msg4, false);
+                            ToastHelper.logEvent(getActivity(),"記一筆-新增支出成功");
+                            msg4 = getResources().getString(R.string.out_add_hint1);
+                            main.showToast(getActivity(), msg4, false);
                         } catch (Exception e) {
-                            ToastHelper.logEvent(g(),"記一筆-新增支出失敗");
-                            msg5 = y().getString(R.string.out_add_hint2);
-                            main.showToast(g(), msg5, false);
+                            ToastHelper.logEvent(getActivity(),"記一筆-新增支出失敗");
+                            msg5 = getResources().getString(R.string.out_add_hint2);
+                            main.showToast(getActivity(), msg5, false);
                         }
                     }
                 } else {
                     CycleRecordDao mCycleRecordDao = new CycleRecordDao();
 
                     if (mode == null) {
-                        boolean isSuccess = mCycleRecordDao.save(g(), dataCycle, true);
+                        boolean isSuccess = mCycleRecordDao.save(getActivity(), dataCycle, true);
                         if (isSuccess) {
-                            ToastHelper.logEvent(g(),"記一筆-新增固定支出成功");
+                            ToastHelper.logEvent(getActivity(),"記一筆-新增固定支出成功");
                         } else {
-                            ToastHelper.logEvent(g(),"記一筆-新增固定支出失敗");
+                            ToastHelper.logEvent(getActivity(),"記一筆-新增固定支出失敗");
                         }
                     } else {
-                        boolean isSuccess = mCycleRecordDao.save(g(), dataCycle, false);
+                        boolean isSuccess = mCycleRecordDao.save(getActivity(), dataCycle, false);
                         if (isSuccess) {
-                            ToastHelper.logEvent(g(),"記一筆-修改固定支出成功");
+                            ToastHelper.logEvent(getActivity(),"記一筆-修改固定支出成功");
                         } else {
-                            ToastHelper.logEvent(g(),"記一筆-修改固定支出失敗");
+                            ToastHelper.logEvent(getActivity(),"記一筆-修改固定支出失敗");
                         }
                     }
                 }
@@ -1194,60 +1196,60 @@ public class ExpenseFragment extends ExpenseBaseFragment {
                 if (mRecording == ERecordMode.Normal) {
                     if (mode != null) {
                         try {
-                            ToastHelper.logEvent(g(),"記一筆-修改收入成功");
+                            ToastHelper.logEvent(getActivity(),"記一筆-修改收入成功");
                             database.updateIncomeRecord(returnID, returnMoney, returnDate,
                                     returnKind, returnKinds, returnAccount,
                                     returnRemark, returnItem, SequenceUtils.generate(1),
                                     returnPhoto, returnInvoiceNo, returnGPS, address, returnRate);
-                            msg4 = y().getString(R.string.in_edit_hint1);
-                            main.showToast(g(), msg4, false);
+                            msg4 = getResources().getString(R.string.in_edit_hint1);
+                            main.showToast(getActivity(), msg4, false);
                         } catch (Exception e) {
-                            ToastHelper.logEvent(g(),"記一筆-修改收入失敗");
-                            msg5 = y().getString(R.string.in_edit_hint2);
-                            main.showToast(g(), msg5, false);
+                            ToastHelper.logEvent(getActivity(),"記一筆-修改收入失敗");
+                            msg5 = getResources().getString(R.string.in_edit_hint2);
+                            main.showToast(getActivity(), msg5, false);
                         }
                     } else {
                         try {
-                            ToastHelper.logEvent(g(),"記一筆-新增收入成功");
+                            ToastHelper.logEvent(getActivity(),"記一筆-新增收入成功");
                             database.insertIncomeRecord(returnMoney, returnDate, returnKind,
                                     returnKinds, returnAccount, returnRemark,
                                     returnItem, SequenceUtils.generate(1),
                                     returnPhoto, returnInvoiceNo, returnGPS, address, "0", returnRate);
-                            msg4 = y().getString(R.string.in_add_hint1);
-                            main.showToast(g(), msg4, false);
+                            msg4 = getResources().getString(R.string.in_add_hint1);
+                            main.showToast(getActivity(), msg4, false);
                         } catch (Exception e) {
-                            ToastHelper.logEvent(g(),"記一筆-新增收入失敗");
-                            msg5 = y().getString(R.string.in_add_hint2);
-                            main.showToast(g(), msg5, false);
+                            ToastHelper.logEvent(getActivity(),"記一筆-新增收入失敗");
+                            msg5 = getResources().getString(R.string.in_add_hint2);
+                            main.showToast(getActivity(), msg5, false);
                         }
                     }
                 } else {
                     CycleRecordDao mCycleRecordDao = new CycleRecordDao();
 
                     if (mode == null) {
-                        boolean isSuccess = mCycleRecordDao.save(g(), dataCycle, true);
+                        boolean isSuccess = mCycleRecordDao.save(getActivity(), dataCycle, true);
                         if (isSuccess) {
-                            ToastHelper.logEvent(g(),"記一筆-新增固定收入成功");
+                            ToastHelper.logEvent(getActivity(),"記一筆-新增固定收入成功");
                         } else {
-                            ToastHelper.logEvent(g(),"記一筆-新增固定收入失敗");
+                            ToastHelper.logEvent(getActivity(),"記一筆-新增固定收入失敗");
                         }
                     } else {
-                        boolean isSuccess = mCycleRecordDao.save(g(), dataCycle, false);
+                        boolean isSuccess = mCycleRecordDao.save(getActivity(), dataCycle, false);
                         if (isSuccess) {
-                            ToastHelper.logEvent(g(),"記一筆-修改固定收入成功");
+                            ToastHelper.logEvent(getActivity(),"記一筆-修改固定收入成功");
                         } else {
-                            ToastHelper.logEvent(g(),"記一筆-修改固定收入失敗");
+                            ToastHelper.logEvent(getActivity(),"記一筆-修改固定收入失敗");
                         }
                     }
                 }
                 break;
         }
 
-        main.afterSave(g());
+        main.afterSave(getActivity());
 
         // 儲存並離開
         if (view == mBtnSave) {
-            g().setResult(g().RESULT_OK, intent);
+            getActivity().setResult(getActivity().RESULT_OK, intent);
             closePage();
         } else {
             mEdMoney.setText("0");
@@ -1268,7 +1270,7 @@ public class ExpenseFragment extends ExpenseBaseFragment {
             resetAccounts();
             showMoneyInput(mEdMoney);
 
-            i_2 activity = g();
+            FragmentActivity activity = getActivity();
             if (activity instanceof ExpenseManagerActivity) {
                 ((ExpenseManagerActivity) activity).onNewRecordSaved();
             }
@@ -1298,21 +1300,21 @@ public class ExpenseFragment extends ExpenseBaseFragment {
 
         // Each list must be non-empty before its selection can be read below.
         if (Accountlist == null || Accountlist.size() <= nullTest) {
-            main.showToast(g(),a(R.string.plz_add_account),false);
+            main.showToast(getActivity(),getString(R.string.plz_add_account),false);
             return;
         }
 
         if (InOutType == null || InOutType.size() <= nullTest) {
-            main.showToast(g(), a(R.string.plz_add_kind), false);
+            main.showToast(getActivity(), getString(R.string.plz_add_kind), false);
             return;
         }
 
         if (SubType == null || SubType.size() <= nullTest) {
-            main.showToast(g(),a(R.string.plz_add_subkind), false);
+            main.showToast(getActivity(),getString(R.string.plz_add_subkind), false);
             return;
         }
         if (Itemlist == null || Itemlist.size() <= nullTest) {
-            main.showToast(g(),a(R.string.plz_add_item), false);
+            main.showToast(getActivity(),getString(R.string.plz_add_item), false);
             return;
         }
 
@@ -1326,10 +1328,10 @@ public class ExpenseFragment extends ExpenseBaseFragment {
         if (bEdit && mRecording == ERecordMode.Templet) {
             dataTemplet.ID = Integer.valueOf(modeId);
             TemplateDao mTemplateDao = new TemplateDao();
-            DataCycle oldData = mTemplateDao.getTemplate(g(), Integer.valueOf(modeId));
+            DataCycle oldData = mTemplateDao.getTemplate(getActivity(), Integer.valueOf(modeId));
             dataTemplet.Order = oldData != null ? oldData.Order : 0;
         } else {
-            dataTemplet.ID = TemplateDao.nextId(g());
+            dataTemplet.ID = TemplateDao.nextId(getActivity());
         }
 
         dataTemplet.Name = templetName;
@@ -1344,7 +1346,7 @@ public class ExpenseFragment extends ExpenseBaseFragment {
         dataTemplet.PhotoPath = photoPath;
         dataTemplet.Rate = String.valueOf(account.Rate);
 
-        if (MemberHelper.isMember(g())
+        if (MemberHelper.isMember(getActivity())
                 && mType == DBMethod.EKindMode.expense) {
             if (mStoreGroup.isShown()) {
                 dataTemplet.rev5 = mSpStore.getSelectedTitle();
@@ -1354,7 +1356,7 @@ public class ExpenseFragment extends ExpenseBaseFragment {
             }
         }
 
-        String title = a(R.string.template_set_name);
+        String title = getString(R.string.template_set_name);
 
         // ask for the template name
         String defaultName = templetName;
@@ -1363,22 +1365,22 @@ public class ExpenseFragment extends ExpenseBaseFragment {
         }
 
         DialogHelper.showInputDialog(
-                g(),
+                getActivity(),
                 title,
                 defaultName,
                 new TemplateSaveCallback(this, dataTemplet, view));
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The bound view fields must not be used after unbinding.
         unbinder.unbind();
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onResume() {
+        super.onResume();
         // Restyles the money field for expense or income each time this runs.
         updateMoneyInput();
     }
@@ -1396,8 +1398,8 @@ public class ExpenseFragment extends ExpenseBaseFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -1439,7 +1441,7 @@ public class ExpenseFragment extends ExpenseBaseFragment {
         // Fields are filled only when an invoice number was parsed. Other missing parts become
         // empty text rather than null.
         if (!AppUtils.isEmpty(invoiceInfo.invoiceNumber)) {
-            ToastHelper.logEvent(g(), "記一筆-掃描發票成功");
+            ToastHelper.logEvent(getActivity(), "記一筆-掃描發票成功");
             mEdMoney.setText(invoiceInfo.amount == null ? "" : invoiceInfo.amount);
             mEdDate.setText(invoiceInfo.date == null ? "" : invoiceInfo.date);
             mEdInvoice.setText(invoiceInfo.invoiceNumber == null ? "" : invoiceInfo.invoiceNumber);
@@ -1458,14 +1460,14 @@ public class ExpenseFragment extends ExpenseBaseFragment {
                 mEdRemark.setText(remark);
             }
 
-            if (AppUtils.isNetworkAvailable(g())) {
+            if (AppUtils.isNetworkAvailable(getActivity())) {
                 invoiceInfo.setListener(new InvoiceScanCallback(this, invoiceInfo));
                 ApiClient api = ApiClient.getInstance();
                 api.postInvoice(invoiceInfo.rawData, response -> {
                     // A response is acted on only when a cloud token exists and points are
                     // enabled; points are shown only when above 0.
                     if (response != null) {
-                        if (AppUtils.isEmpty(CloudAccount.getToken(g()))) {
+                        if (AppUtils.isEmpty(CloudAccount.getToken(getActivity()))) {
                             return;
                         }
 
@@ -1473,30 +1475,30 @@ public class ExpenseFragment extends ExpenseBaseFragment {
                             return;
                         }
 
-                        int point = response.a("point").b();
+                        int point = response.get("point").getAsInt();
                         if (point > 0) {
-                            AppUtils.showMessage(g(), String.format("掃描發票獲得%d點", point));
+                            AppUtils.showMessage(getActivity(), String.format("掃描發票獲得%d點", point));
                         }
-                        ToastHelper.logEvent(g(), "記一筆-掃描發票-上傳MoneyAPI成功");
+                        ToastHelper.logEvent(getActivity(), "記一筆-掃描發票-上傳MoneyAPI成功");
                     } else {
-                        ToastHelper.logEvent(g(), "記一筆-掃描發票-上傳MoneyAPI失敗");
+                        ToastHelper.logEvent(getActivity(), "記一筆-掃描發票-上傳MoneyAPI失敗");
                     }
                 });
             } else {
-                ToastHelper.logEvent(g(), "記一筆-掃描發票-無網路無法取得財政部API資料");
+                ToastHelper.logEvent(getActivity(), "記一筆-掃描發票-無網路無法取得財政部API資料");
             }
 
             // An invoice that is already registered still fills the form; the dialog only warns
             // about it.
-            if (InvoiceChecker.isRegistered(g(), invoiceInfo.invoiceNumber)) {
-                DialogHelper.showAlert(g(),
-                        a(R.string.dlg_default_title),
-                        a(R.string.msg_invoice_exist));
+            if (InvoiceChecker.isRegistered(getActivity(), invoiceInfo.invoiceNumber)) {
+                DialogHelper.showAlert(getActivity(),
+                        getString(R.string.dlg_default_title),
+                        getString(R.string.msg_invoice_exist));
             }
         } else {
-            ToastHelper.logEvent(g(),"記一筆-掃描發票-有回傳但無法辨識");
-            AppUtils.showMessage(g(),
-                    a(R.string.msg_scan_invoice_fail));
+            ToastHelper.logEvent(getActivity(),"記一筆-掃描發票-有回傳但無法辨識");
+            AppUtils.showMessage(getActivity(),
+                    getString(R.string.msg_scan_invoice_fail));
         }
     }
 
@@ -1543,7 +1545,7 @@ public class ExpenseFragment extends ExpenseBaseFragment {
     public final void onSaveClicked(View view) {
         // Kind
         if (mSpKind.getSelectedItemPosition() == -1) {
-            main.showToast(g(), y().getString(
+            main.showToast(getActivity(), getResources().getString(
                     R.string.in_hint2), false);
             return;
         }
@@ -1551,21 +1553,21 @@ public class ExpenseFragment extends ExpenseBaseFragment {
         // SubKind
         else if (mSpKinds.getSelectedItemPosition() == -1
                 || SubType.size() <= 0) {
-            main.showToast(g(), y().getString(
+            main.showToast(getActivity(), getResources().getString(
                     R.string.in_hint3), false);
             return;
         }
 
         // Account
         else if (mSpAcc.getSelectedItemPosition() == -1) {
-            main.showToast(g(), y().getString(
+            main.showToast(getActivity(), getResources().getString(
                     R.string.in_hint4), false);
             return;
         }
 
         // Item
         else if (mSpItem.getSelectedItemPosition() == -1) {
-            main.showToast(g(), y().getString(
+            main.showToast(getActivity(), getResources().getString(
                     R.string.in_hint5), false);
             return;
         }
@@ -1577,8 +1579,8 @@ public class ExpenseFragment extends ExpenseBaseFragment {
         // A cycle record needs a non-empty remark.
         if (mRecording == ERecordMode.Cycle) {
             if (AppUtils.isEmpty(mEdRemark.getText().toString())) {
-                main.showToast(g(),
-                        y().getString(R.string.out_cycle_empty_hint), false);
+                main.showToast(getActivity(),
+                        getResources().getString(R.string.out_cycle_empty_hint), false);
                 return;
             }
         }
@@ -1607,9 +1609,9 @@ public class ExpenseFragment extends ExpenseBaseFragment {
             if (mEdMoney.getText().toString().equalsIgnoreCase("0")) {
                 // 金額是0時會有警示動作
                 DialogHelper.showConfirm(
-                        g(),
-                        a(R.string.alert_title),
-                        a(R.string.msg_money_zero),
+                        getActivity(),
+                        getString(R.string.alert_title),
+                        getString(R.string.msg_money_zero),
                         new ZeroMoneyConfirmListener(this, view));
             } else {
                 // Normal record & Edit mode & Cycle mode
@@ -1634,54 +1636,54 @@ public class ExpenseFragment extends ExpenseBaseFragment {
         int itemPos = mSpItem.getSelectedItemPosition();
 
         if (kindPos >= InOutType.size()) {
-            main.showToast(g(),
-                    a(R.string.plz_rechoice_kind), false);
+            main.showToast(getActivity(),
+                    getString(R.string.plz_rechoice_kind), false);
             return false;
         }
 
         if (kindsPos >= SubType.size()) {
-            main.showToast(g(),
-                    a(R.string.plz_rechoice_subkind), false);
+            main.showToast(getActivity(),
+                    getString(R.string.plz_rechoice_subkind), false);
             return false;
         }
 
         if (accPos >= Accountlist.size()) {
-            main.showToast(g(),
-                    a(R.string.plz_rechoice_account), false);
+            main.showToast(getActivity(),
+                    getString(R.string.plz_rechoice_account), false);
             return false;
         }
 
         if (itemPos >= Itemlist.size()) {
-            main.showToast(g(),
-                    a(R.string.plz_rechoice_item), false);
+            main.showToast(getActivity(),
+                    getString(R.string.plz_rechoice_item), false);
             return false;
         }
 
         kind = InOutType.get(mSpKind.getSelectedItemPosition());
         if (kind.ID < 0) {
-            main.showToast(g(),
-                    a(R.string.plz_add_kind), false);
+            main.showToast(getActivity(),
+                    getString(R.string.plz_add_kind), false);
             return false;
         }
 
         kinds = SubType.get(mSpKinds.getSelectedItemPosition());
         if (kinds.ID < 0) {
-            main.showToast(g(),
-                    a(R.string.plz_add_subkind), false);
+            main.showToast(getActivity(),
+                    getString(R.string.plz_add_subkind), false);
             return false;
         }
 
         account = Accountlist.get(mSpAcc.getSelectedItemPosition());
         if (account.ID < 0) {
-            main.showToast(g(),
-                    a(R.string.plz_add_account), false);
+            main.showToast(getActivity(),
+                    getString(R.string.plz_add_account), false);
             return false;
         }
 
         item = Itemlist.get(mSpItem.getSelectedItemPosition());
         if (item.ID < 0) {
-            main.showToast(g(),
-                    a(R.string.plz_add_item), false);
+            main.showToast(getActivity(),
+                    getString(R.string.plz_add_item), false);
             return false;
         }
 
@@ -1692,11 +1694,11 @@ public class ExpenseFragment extends ExpenseBaseFragment {
         View view;
         InputMethodManager imm;
 
-        view = g().getCurrentFocus();
+        view = getActivity().getCurrentFocus();
 
         // Does nothing when no view has focus.
         if (view != null) {
-            imm = (InputMethodManager) g()
+            imm = (InputMethodManager) getActivity()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
 
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -1711,8 +1713,8 @@ public class ExpenseFragment extends ExpenseBaseFragment {
     public void onAccountAdded() {
         DBMethod mCashDataBase = new DBMethod();
         Accountlist.clear();
-        Accountlist = mCashDataBase.getAccounts(g());
-        AccountAdapter = new SpinnerAdapter(g(), Accountlist);
+        Accountlist = mCashDataBase.getAccounts(getActivity());
+        AccountAdapter = new SpinnerAdapter(getActivity(), Accountlist);
         mSpAcc.setAdapter(AccountAdapter);
         // Selects the last account in the reloaded list.
         mSpAcc.setSelection(Accountlist.size() - 1);
@@ -1730,8 +1732,8 @@ public class ExpenseFragment extends ExpenseBaseFragment {
             // Accounts
             DBMethod mCashDataBase = new DBMethod();
             Accountlist.clear();
-            Accountlist = mCashDataBase.getAccounts(g());
-            AccountAdapter = new SpinnerAdapter(g(), Accountlist);
+            Accountlist = mCashDataBase.getAccounts(getActivity());
+            AccountAdapter = new SpinnerAdapter(getActivity(), Accountlist);
             mSpAcc.setAdapter(AccountAdapter);
             mSpAcc.setSelection(accountPos);
             mSpAcc.setOnItemSelectedListener(accountListener);
@@ -1741,8 +1743,8 @@ public class ExpenseFragment extends ExpenseBaseFragment {
 
             // Kinds
             InOutType.clear();
-            InOutType = mCashDataBase.getKinds(g(), mType);
-            InOutAdapter = new SpinnerAdapter(g(), InOutType);
+            InOutType = mCashDataBase.getKinds(getActivity(), mType);
+            InOutAdapter = new SpinnerAdapter(getActivity(), InOutType);
             mSpKind.setAdapter(InOutAdapter);
             mSpKind.setOnItemSelectedListener(kindListener);
             mSpKind.setSelection(kindPos);
@@ -1752,8 +1754,8 @@ public class ExpenseFragment extends ExpenseBaseFragment {
 
             // Items
             Itemlist.clear();
-            Itemlist = mCashDataBase.getItems(g());
-            ItemAdapter = new SpinnerAdapter(g(), Itemlist);
+            Itemlist = mCashDataBase.getItems(getActivity());
+            ItemAdapter = new SpinnerAdapter(getActivity(), Itemlist);
             mSpItem.setAdapter(ItemAdapter);
             mSpItem.setSelection(itemPos);
             mSpItem.setOnItemSelectedListener(itemListener);
@@ -1768,9 +1770,9 @@ public class ExpenseFragment extends ExpenseBaseFragment {
     public void applyCycle(DataCycle data) {
         if (data != null) {
             if (data.Type == 1) {
-                ToastHelper.logEvent(g(), "記一筆-帶回常用支出資訊");
+                ToastHelper.logEvent(getActivity(), "記一筆-帶回常用支出資訊");
             } else {
-                ToastHelper.logEvent(g(), "記一筆-帶回常用收入資訊");
+                ToastHelper.logEvent(getActivity(), "記一筆-帶回常用收入資訊");
             }
             mEdMoney.setText(data.Money);
 
@@ -1787,14 +1789,14 @@ public class ExpenseFragment extends ExpenseBaseFragment {
             mSpItem.selectPosition(ListUtils.indexOfId(Itemlist, data.ItemID), true);
             photoPath = data.PhotoPath;
 
-            if (MemberHelper.isMember(g())
+            if (MemberHelper.isMember(getActivity())
                     && mType == DBMethod.EKindMode.expense) {
                 updateStoreGroup();
 
                 if (!AppUtils.isEmpty(data.rev5)) {
                     DataKind kind = InOutType.get(mSpKind.getSelectedItemPosition());
                     if (kind != null) {
-                        int storePos = StoreHelper.indexOfStore(g(),
+                        int storePos = StoreHelper.indexOfStore(getActivity(),
                                 kind.ID, mSpKinds.getSelectedItemPosition() + 1, data.rev5);
                         mSpStore.selectPosition(storePos, true);
                     }
@@ -1807,8 +1809,8 @@ public class ExpenseFragment extends ExpenseBaseFragment {
                 }
             }
         } else {
-            ToastHelper.logEvent(g(),"記一筆-帶回常用資訊失敗");
-            AppUtils.showMessage(g(), "No Data Found");
+            ToastHelper.logEvent(getActivity(),"記一筆-帶回常用資訊失敗");
+            AppUtils.showMessage(getActivity(), "No Data Found");
         }
     }
 

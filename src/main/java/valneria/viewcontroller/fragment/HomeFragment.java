@@ -64,13 +64,13 @@ import app.util.decorator.HolidayDecorator;
 import app.util.decorator.TodayDecorator;
 import app.account.CloudAccount;
 import app.ui.BaseFragment;
-import app.ui.ThemeManager;
+import app.theme.ThemeManager;
 import app.common.DialogHelper;
 import app.common.DebugLog;
 import app.helper.AutoSizeHelper;
 import app.common.AppUtils;
 import app.common.SequenceUtils;
-import app.helper.TintHelper;
+import app.common.DrawableUtils;
 import app.setting.ad.BroadcastCloseClickListener;
 import app.setting.ad.BroadcastHideRunnable;
 import app.setting.ad.TextToastAdView;
@@ -137,19 +137,19 @@ public class HomeFragment extends BaseFragment implements v, w {
     public ConstraintLayout mGroupBroadcast;
     @BindView(R.id.group_record)
     public ConstraintLayout mGroupRecord;
-    @BindView(R.id.mMBtnBackupGroup)
+    @BindView(R.id.mBtnBackupGroup)
     public RelativeLayout mMBtnBackupGroup;
     @BindView(R.id.btn_pay_center_badge)
     public View mBadgePayView;
     @BindView(R.id.btn_mobile_barcode_badge)
     public View mBadgeBarcodeView;
-    @BindView(R.id.mMBtnInvoiceGroup)
+    @BindView(R.id.mBtnInvoiceGroup)
     public RelativeLayout mMBtnInvoiceGroup;
-    @BindView(R.id.mMBtnMobileBarcodeGroup)
+    @BindView(R.id.mBtnMobileBarcodeGroup)
     public RelativeLayout mMBtnMobileBarcodeGroup;
-    @BindView(R.id.mMBtnReportGroup)
+    @BindView(R.id.mBtnReportGroup)
     public RelativeLayout mMBtnReportGroup;
-    @BindView(R.id.mMBtnSettingGroup)
+    @BindView(R.id.mBtnSettingGroup)
     public RelativeLayout mMBtnSettingGroup;
     @BindView(R.id.textTitleCenter3)
     public TextView mTextTitleCenter3;
@@ -347,7 +347,7 @@ public class HomeFragment extends BaseFragment implements v, w {
         refreshRecords();
 
         LinearLayoutManager layoutManager = ((LinearLayoutManager) mListView.getLayoutManager());
-        layoutManager.f(recAdapter.getScrollPosition(), 0);
+        layoutManager.scrollToPositionWithOffset(recAdapter.getScrollPosition(), 0);
     }
 
     @Override
@@ -473,7 +473,7 @@ public class HomeFragment extends BaseFragment implements v, w {
                     ToastHelper.logEvent(
                             getHostActivity(),
                             "點擊廣告-原生廣告,標題:" + info.getTitle() + ", 連結:" + info.getLink());
-                    if (NativeAdHelper.needLogin(getHostActivity())
+                    if (NativeAdHelper.needsLogin(getHostActivity())
                             && AppUtils.isEmpty(CloudAccount.getToken(getHostActivity()))) {
                         AppUtils.showToast(getHostActivity(), info.getLoginHint());
                         Intent intentLogin = new Intent();
@@ -627,10 +627,10 @@ public class HomeFragment extends BaseFragment implements v, w {
 
     public final void initList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.j(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mListView.setLayoutManager(layoutManager);
         mListView.setAdapter(recAdapter);
-        mListView.h(recAdapter.getScrollPosition());
+        mListView.scrollToPosition(recAdapter.getScrollPosition());
         // Init List Height once laid out...
         mListView.post(() -> {
             if (mListView == null) {
@@ -657,7 +657,7 @@ public class HomeFragment extends BaseFragment implements v, w {
 
     public final void setMoneyVisible(boolean isShow) {
         mImgCenterControl.setImageResource(isShow ? R.drawable.show_money : R.drawable.hide_money);
-        mImgCenterControl.setImageDrawable(TintHelper.tint(mImgCenterControl.getDrawable(), ThemeManager.getTheme().iconColor));
+        mImgCenterControl.setImageDrawable(DrawableUtils.tint(mImgCenterControl.getDrawable(), ThemeManager.getCurrentTheme().tintColor));
         mTextTitleCenter1.setVisibility(isShow ? View.VISIBLE : View.INVISIBLE);
         mTextTitleCenter2.setVisibility(isShow ? View.VISIBLE : View.INVISIBLE);
         mTextTitleCenter3.setVisibility(isShow ? View.VISIBLE : View.INVISIBLE);
@@ -683,17 +683,17 @@ public class HomeFragment extends BaseFragment implements v, w {
 
     public final void applyTheme() {
         Drawable drawable = getResources().getDrawable(R.drawable.home_topbg_mask);
-        mImgTopMask.setImageDrawable(TintHelper.tint(drawable, ThemeManager.getTheme().maskColor));
-        mImageBanner.setImageResource(ThemeManager.getTheme().bannerImage);
-        mImgCenterControl.setImageDrawable(TintHelper.tint(mImgCenterControl.getDrawable(), ThemeManager.getTheme().iconColor));
+        mImgTopMask.setImageDrawable(DrawableUtils.tint(drawable, ThemeManager.getCurrentTheme().maskColor));
+        mImageBanner.setImageResource(ThemeManager.getCurrentTheme().bannerImage);
+        mImgCenterControl.setImageDrawable(DrawableUtils.tint(mImgCenterControl.getDrawable(), ThemeManager.getCurrentTheme().tintColor));
         mImageCalendar.setImageDrawable(
-                TintHelper.tint(mImageCalendar.getDrawable(), ThemeManager.getTheme().iconColor));
+                DrawableUtils.tint(mImageCalendar.getDrawable(), ThemeManager.getCurrentTheme().tintColor));
         // Refresh Calendar Decorator...
         holidayDecorator.updateColors(getActivity());
         // Setting color...
         todayDecorator.updateColors(getActivity());
-        widget.setDateTextAppearance(ThemeManager.getTheme().isLight ? R.style.CustomCalendarTextAppearanceLight : R.style.CustomCalendarTextAppearanceDark);
-        widget.setWeekDayTextAppearance(ThemeManager.getTheme().isLight ? R.style.CustomCalendarWeekTextAppearanceLight : R.style.CustomCalendarWeekTextAppearanceDark);
+        widget.setDateTextAppearance(ThemeManager.getCurrentTheme().isLight ? R.style.CustomCalendarTextAppearanceLight : R.style.CustomCalendarTextAppearanceDark);
+        widget.setWeekDayTextAppearance(ThemeManager.getCurrentTheme().isLight ? R.style.CustomCalendarWeekTextAppearanceLight : R.style.CustomCalendarWeekTextAppearanceDark);
         widget.g();
     }
 
@@ -827,6 +827,14 @@ public class HomeFragment extends BaseFragment implements v, w {
         } else {
             DebugLog.log("API",
                     "NULL can't Show Toast AD!!");
+        }
+    }
+
+    /** After an ad fetch: the text toast ad and the native ad row. */
+    public void updateAd() {
+        showToastAd();
+        if (recAdapter != null) {
+            recAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -1,0 +1,28 @@
+package app.setting;
+
+import android.content.DialogInterface;
+
+import com.lib.valneria.R;
+import com.lib.valneria.main;
+
+import valneria.viewcontroller.SettingActivity;
+
+import app.common.AppUtils;
+
+/**
+ * 隱藏功能: shows or hides the floating ad of the home page (keyHideHomeAD).
+ */
+public class HiddenFunctionClickListener implements DialogInterface.OnClickListener {
+    public final SettingActivity activity;
+
+    public HiddenFunctionClickListener(SettingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        boolean hide = !AppUtils.getBoolean(activity, "keyHideHomeAD", false);
+        AppUtils.putBoolean(activity, "keyHideHomeAD", hide);
+        main.showToast(activity, activity.getString(hide ? R.string.sys_hide_function_on : R.string.sys_hide_function_off));
+    }
+}

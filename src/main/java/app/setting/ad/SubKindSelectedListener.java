@@ -1,0 +1,31 @@
+package app.setting.ad;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import valneria.helper.MemberHelper;
+import valneria.helper.database.DBMethod;
+import valneria.viewcontroller.fragment.ExpenseFragment;
+
+/**
+ * The store list hangs on the sub-kind, so a member's expense form rebuilds it.
+ */
+public class SubKindSelectedListener implements AdapterView.OnItemSelectedListener {
+
+	public final ExpenseFragment fragment;
+
+	public SubKindSelectedListener(ExpenseFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+		if (MemberHelper.isMember(fragment.getActivity()) && fragment.mType == DBMethod.EKindMode.expense) {
+			fragment.updateStoreGroup();
+		}
+	}
+
+	@Override
+	public void onNothingSelected(AdapterView<?> parent) {
+	}
+}

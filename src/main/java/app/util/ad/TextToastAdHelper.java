@@ -1,0 +1,30 @@
+package app.util.ad;
+
+import android.content.Context;
+
+/**
+ * The Toast廣告 (text toast ad): the ad stored under ad_toast.
+ */
+public class TextToastAdHelper {
+    public static final String KIND = "toast";
+
+    public static AdInfo getAd(Context context) {
+        return AdInfo.load(context, KIND);
+    }
+
+    public static boolean shouldShow(Context context) {
+        return !AdInfo.isHidden(context, KIND);
+    }
+
+    public static boolean needsLogin(Context context) {
+        return AdInfo.needsLogin(context, KIND);
+    }
+
+    public static boolean shouldKeepShowing(Context context) {
+        return AdInfo.shouldKeepShowing(context, KIND);
+    }
+
+    public static void markClicked(Context context) {
+        AdInfo.markClicked(context, KIND);
+    }
+}

@@ -1,0 +1,7 @@
+package valneria.model;
+
+/**
+ * An item_table row.
+ */
+public class DataItem extends DataBase {
+}

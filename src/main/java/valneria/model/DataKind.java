@@ -1,0 +1,7 @@
+package valneria.model;
+
+/**
+ * A kind_table row.
+ */
+public class DataKind extends DataBase {
+}
