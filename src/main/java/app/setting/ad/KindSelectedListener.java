@@ -8,8 +8,9 @@ import valneria.helper.database.DBMethod;
 import valneria.viewcontroller.fragment.ExpenseFragment;
 
 /**
- * A picked kind reloads its sub-kinds (and, for a member's expense, the store list). The first
- * call after the lists were built puts back the sub-kind the form had.
+ * Another kind reloads its sub-kinds (and, for a member's expense, the store list); a call for the
+ * kind whose sub-kinds are shown keeps them. The first call after the lists were built reloads them
+ * and puts back the sub-kind the form had.
  */
 public class KindSelectedListener implements AdapterView.OnItemSelectedListener {
 
@@ -21,7 +22,10 @@ public class KindSelectedListener implements AdapterView.OnItemSelectedListener 
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		fragment.loadSubKinds(position);
+		int kindId = fragment.InOutType.get(position).ID;
+		if (fragment.mIsCreating || fragment.SubType.isEmpty() || fragment.SubType.get(0).KindID != kindId) {
+			fragment.loadSubKinds(position);
+		}
 		if (fragment.mIsCreating) {
 			fragment.mIsCreating = false;
 			if (fragment.subKindPos >= 0 && fragment.subKindPos < fragment.SubType.size()) {

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.hwangjr.rxbus.RxBus;
+import com.squareup.picasso.Picasso;
 
 import valneria.config.event.LifeCycleEvent;
 
@@ -29,6 +30,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
     public void onCreate() {
         super.onCreate();
         instance = this;
+        Picasso.setSingletonInstance(new Picasso.Builder(this).build());
         registerActivityLifecycleCallbacks(this);
     }
 
