@@ -23,9 +23,9 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * Stand-in for the government e-invoice carrier service (form POST, action carrierInvChk / carrierInvDetail, JSON
- * with code/msg) and its mobile-barcode register, which the cloud stand-in forwards apply/bind/verify to. Seed invoices
- * are dated daysAgo before today.
+ * Stand-in for the government e-invoice carrier service (form POST, action carrierInvChk / carrierInvDetail, and
+ * qryInvDetail for a scanned invoice; JSON with code/msg) and its mobile-barcode register, which the cloud stand-in
+ * forwards apply/bind/verify to. Seed invoices are dated daysAgo before today.
  */
 public class EInvoiceStandIn implements HttpHandler {
 
@@ -118,14 +118,16 @@ public class EInvoiceStandIn implements HttpHandler {
         String action = p.getOrDefault("action", "");
         JsonObject card = card(p.getOrDefault("cardNo", ""), p.getOrDefault("cardEncrypt", ""));
         JsonObject answer;
-        if (!p.containsKey("cardNo") || !p.containsKey("cardEncrypt")) {
+        if (action.equals("qryInvDetail")) {
+            answer = scanned(p);
+        } else if (!p.containsKey("cardNo") || !p.containsKey("cardEncrypt")) {
             answer = json("code", 903, "msg", "參數錯誤");
         } else if (card == null) {
             answer = json("code", 919, "msg", "手機條碼或驗證碼錯誤");
         } else if (action.equals("carrierInvChk")) {
             answer = list(card, date(p.get("startDate")), date(p.get("endDate")));
         } else if (action.equals("carrierInvDetail")) {
-            answer = detail(card, p.getOrDefault("invNum", ""), date(p.get("invDate")));
+            answer = detail(find(card, p.get("invNum"), date(p.get("invDate"))));
         } else {
             answer = json("code", 903, "msg", "參數錯誤");
         }
@@ -152,21 +154,41 @@ public class EInvoiceStandIn implements HttpHandler {
         return json("v", "0.4", "code", 200, "msg", "執行成功", "onlyWinningInv", "N", "details", details);
     }
 
-    public JsonObject detail(JsonObject card, String invNum, String invDate) {
+    /** The card's invoice with this number and date (yyyyMMdd), or null. */
+    public static JsonObject find(JsonObject card, String invNum, String invDate) {
         for (JsonElement entry : card.getAsJsonArray("invoices")) {
             JsonObject invoice = entry.getAsJsonObject();
             if (text(invoice, "invNum").equals(invNum) && text(invoice, "invDate").equals(invDate)) {
-                JsonArray details = new JsonArray();
-                for (JsonElement line : invoice.getAsJsonArray("items")) {
-                    JsonObject item = line.getAsJsonObject();
-                    details.add(json("rowNum", String.valueOf(details.size() + 1), "description", text(item, "description"),
-                            "quantity", text(item, "quantity"), "unitPrice", text(item, "unitPrice"), "amount", text(item, "amount")));
-                }
-                return json("v", "0.4", "code", 200, "msg", "執行成功", "invNum", invNum, "invDate", invDate,
-                        "sellerName", text(invoice, "sellerName"), "amount", text(invoice, "amount"), "details", details);
+                return invoice;
             }
         }
-        return json("code", 904, "msg", "查無此發票");
+        return null;
+    }
+
+    /** qryInvDetail by a scanned QR code (no card): the invoice with its number, date, random number and seller. */
+    public JsonObject scanned(Map<String, String> p) {
+        for (JsonObject card : cards.values()) {
+            JsonObject invoice = find(card, p.get("invNum"), date(p.get("invDate")));
+            if (invoice != null && text(invoice, "randomNumber").equals(p.get("randomNumber"))
+                    && text(invoice, "sellerBan").equals(p.get("sellerID"))) {
+                return detail(invoice);
+            }
+        }
+        return detail(null);
+    }
+
+    public static JsonObject detail(JsonObject invoice) {
+        if (invoice == null) {
+            return json("code", 904, "msg", "查無此發票");
+        }
+        JsonArray details = new JsonArray();
+        for (JsonElement line : invoice.getAsJsonArray("items")) {
+            JsonObject item = line.getAsJsonObject();
+            details.add(json("rowNum", String.valueOf(details.size() + 1), "description", text(item, "description"),
+                    "quantity", text(item, "quantity"), "unitPrice", text(item, "unitPrice"), "amount", text(item, "amount")));
+        }
+        return json("v", "0.4", "code", 200, "msg", "執行成功", "invNum", text(invoice, "invNum"), "invDate", text(invoice, "invDate"),
+                "sellerName", text(invoice, "sellerName"), "amount", text(invoice, "amount"), "details", details);
     }
 
     /** yyyy/MM/dd or yyyyMMdd as yyyyMMdd, else null. */

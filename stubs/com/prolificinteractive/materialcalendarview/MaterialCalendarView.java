@@ -94,11 +94,16 @@ public class MaterialCalendarView extends View {
         return (int) (value * getResources().getDisplayMetrics().density);
     }
 
-    /** Shows the week holding this day. */
+    /** Shows the week holding this day and, like a swipe, tells w when that is another week. */
     public void setCurrentDate(Calendar date) {
-        weekStart = new CalendarDay(date).calendar;
-        weekStart.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - weekStart.get(Calendar.DAY_OF_WEEK));
+        Calendar start = new CalendarDay(date).calendar;
+        start.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - start.get(Calendar.DAY_OF_WEEK));
+        boolean moved = weekStart != null && weekStart.getTimeInMillis() != start.getTimeInMillis();
+        weekStart = start;
         invalidate();
+        if (moved && weekListener != null) {
+            weekListener.a(this, new CalendarDay(start));
+        }
     }
 
     public void setSelectedDate(Calendar date) {
@@ -182,13 +187,8 @@ public class MaterialCalendarView extends View {
         first.add(Calendar.DAY_OF_MONTH, 7 * delta);
         Calendar last = (Calendar) first.clone();
         last.add(Calendar.DAY_OF_MONTH, 6);
-        if ((maxDate != null && first.after(maxDate.calendar)) || (minDate != null && last.before(minDate.calendar))) {
-            return;
-        }
-        weekStart = first;
-        invalidate();
-        if (weekListener != null) {
-            weekListener.a(this, new CalendarDay(first));
+        if ((maxDate == null || !first.after(maxDate.calendar)) && (minDate == null || !last.before(minDate.calendar))) {
+            setCurrentDate(first);
         }
     }
 

@@ -44,7 +44,7 @@ public class SpinnerAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return rows != null ? rows.get(position).ID : position;
+        return position;
     }
 
     public String getTitle(int position) {

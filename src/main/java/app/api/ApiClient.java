@@ -83,18 +83,11 @@ public class ApiClient {
         return AppUtils.getString(context(), KEY_EINVOICE_URL, DEFAULT_EINVOICE_URL);
     }
 
-    /** Maps a URL on the default cloud host (CloudAccount.getApiUrl(), http or https) onto the configured base. */
-    public static String resolveUrl(String url) {
-        String host = CloudAccount.getApiUrl().replaceFirst("^https?", "");
-        int at = url.indexOf(host);
-        return at >= 0 && at <= 5 ? getCloudUrl() + url.substring(at + host.length()) : url;
-    }
-
     // Accounts ========================================================================================
 
     /** onSuccess gets {statusCode, id (token), userId}; onError the server's {"error":{"message"}} or null. */
     public void login(String email, String password, ResultCallback<JsonObject> onSuccess, ResultCallback<Object> onError) {
-        cloud("POST", "/users/login", body("email", email, "password", password), json -> signedIn(json, onSuccess, onError));
+        cloud("POST", "/users/login", body("email", email, "password", password), either(onSuccess, onError));
     }
 
     /** The provider, e-mail and name are those LoginActivity stores just before (key_user_login_type, keyCWC_email, key_user_name). */
@@ -102,15 +95,7 @@ public class ApiClient {
         Context c = context();
         cloud("POST", "/users/social", body("provider", AppUtils.getString(c, "key_user_login_type", ""),
                 "email", AppUtils.getString(c, "keyCWC_email", ""), "name", AppUtils.getString(c, "key_user_name", ""),
-                "token", token, "secondToken", secondToken), json -> signedIn(json, onSuccess, onError));
-    }
-
-    public static void signedIn(JsonObject json, ResultCallback<JsonObject> onSuccess, ResultCallback<Object> onError) {
-        if (isOk(json) && json.has("id")) {
-            onSuccess.onResult(json);
-        } else {
-            onError.onResult(json);
-        }
+                "token", token, "secondToken", secondToken), either(onSuccess, onError));
     }
 
     /** The callback gets the server's answer ({statusCode:200, id, userId} or {statusCode, message}), or null offline. */
@@ -194,13 +179,7 @@ public class ApiClient {
 
     /** onSuccess gets {statusCode:200, message, serialId, expireTime}; onError the server's {statusCode, message} or null. */
     public void redeemCoupon(String code, ResultCallback<JsonObject> onSuccess, ResultCallback<JsonObject> onError) {
-        cloud("POST", "/coupons/redeem", body("code", code), json -> {
-            if (isOk(json)) {
-                onSuccess.onResult(json);
-            } else {
-                onError.onResult(json);
-            }
-        });
+        cloud("POST", "/coupons/redeem", body("code", code), either(onSuccess, onError));
     }
 
     /** The callback gets {statusCode, isNeedUpdate "0".."5", latestVersion}, or null offline. */
@@ -265,13 +244,7 @@ public class ApiClient {
 
     /** onSuccess gets {statusCode:200, barcode}; onError {statusCode, message} or null. */
     public void bindMobileBarcode(String mobile, String verifyCode, ResultCallback<JsonObject> onSuccess, ResultCallback<JsonObject> onError) {
-        cloud("POST", "/barcode/bind", body("phone", mobile, "verifyCode", verifyCode), json -> {
-            if (isOk(json)) {
-                onSuccess.onResult(json);
-            } else {
-                onError.onResult(json);
-            }
-        });
+        cloud("POST", "/barcode/bind", body("phone", mobile, "verifyCode", verifyCode), either(onSuccess, onError));
     }
 
     /** onResult gets any answer with statusCode (200 when barcode and verify code match); onError gets null offline. */
@@ -406,6 +379,17 @@ public class ApiClient {
             json.addProperty(pairs[i], pairs[i + 1]);
         }
         return json;
+    }
+
+    /** A 200 answer goes to onSuccess; any other answer, or null when there is none, to onError. */
+    public static ResultCallback<JsonObject> either(ResultCallback<JsonObject> onSuccess, ResultCallback<? super JsonObject> onError) {
+        return json -> {
+            if (isOk(json)) {
+                onSuccess.onResult(json);
+            } else {
+                onError.onResult(json);
+            }
+        };
     }
 
     public static boolean isOk(JsonObject json) {

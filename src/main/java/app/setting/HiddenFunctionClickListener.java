@@ -10,7 +10,7 @@ import valneria.viewcontroller.SettingActivity;
 import app.common.AppUtils;
 
 /**
- * 隱藏功能: shows or hides the floating ad of the home page (keyHideHomeAD).
+ * 隱藏功能: hides the floating ad of the home page (keyHideHomeAD).
  */
 public class HiddenFunctionClickListener implements DialogInterface.OnClickListener {
     public final SettingActivity activity;
@@ -21,8 +21,7 @@ public class HiddenFunctionClickListener implements DialogInterface.OnClickListe
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        boolean hide = !AppUtils.getBoolean(activity, "keyHideHomeAD", false);
-        AppUtils.putBoolean(activity, "keyHideHomeAD", hide);
-        main.showToast(activity, activity.getString(hide ? R.string.sys_hide_function_on : R.string.sys_hide_function_off));
+        AppUtils.putBoolean(activity, "keyHideHomeAD", true);
+        main.showToast(activity, activity.getString(R.string.sys_hide_function_on));
     }
 }

@@ -49,10 +49,10 @@ public class PasswordLock {
 
     /**
      * Covers the activity until the right password is typed; back does not close it. A lock
-     * screen already shown is not shown twice.
+     * screen already shown over this activity is not shown twice.
      */
     public static void showLockScreen(Activity activity, ResultCallback<Boolean> callback) {
-        if (lockScreen != null && lockScreen.isShowing()) {
+        if (lockScreen != null && lockScreen.isShowing() && lockScreen.getOwnerActivity() == activity) {
             return;
         }
         Dialog dialog = new Dialog(activity, android.R.style.Theme_Material_Light_NoActionBar_Fullscreen);

@@ -85,12 +85,11 @@ public class CWSpinner extends Spinner {
     @Override
     public boolean performClick() {
         final int count = getCount();
-        boolean withAdd = showAdd && addText != null && !addText.isEmpty();
-        CharSequence[] rows = new CharSequence[withAdd ? count + 1 : count];
+        CharSequence[] rows = new CharSequence[showAdd ? count + 1 : count];
         for (int i = 0; i < count; i++) {
             rows[i] = ((SpinnerAdapter) getAdapter()).getTitle(i);
         }
-        if (withAdd) {
+        if (showAdd) {
             rows[count] = addText;
         }
         new AlertDialog.Builder(getContext()).setTitle(dialogTitle).setItems(rows, (dialog, which) -> {

@@ -39,7 +39,6 @@ public class CashMapActivity extends BaseCompatActivity {
         mEdLat = findViewById(R.id.mapLat);
         mEdLon = findViewById(R.id.mapLon);
         mEdAddress = findViewById(R.id.mapAddress);
-        findViewById(R.id.btnMapLocate).setOnClickListener(v -> locate());
         findViewById(R.id.btnMapOk).setOnClickListener(v -> returnPlace());
         if (getIntent().hasExtra(EXTRA_LAT)) {
             showPlace(getIntent().getDoubleExtra(EXTRA_LAT, 0), getIntent().getDoubleExtra(EXTRA_LON, 0));

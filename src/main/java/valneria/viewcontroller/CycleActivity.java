@@ -50,14 +50,7 @@ public class CycleActivity extends BaseCompatActivity {
     }
 
     public void openCycle(int type, int id) {
-        Intent intent = new Intent(this, ExpenseManagerActivity.class);
-        intent.putExtra("modeType", type);
-        intent.putExtra("Mode_Recording", ERecordMode.Cycle.getValue());
-        if (id > 0) {
-            intent.putExtra("mode", "1");
-            intent.putExtra("modeid", String.valueOf(id));
-        }
-        startActivityForResult(intent, 1);
+        startActivityForResult(ExpenseManagerActivity.intent(this, type, ERecordMode.Cycle, id), 1);
     }
 
     @Override

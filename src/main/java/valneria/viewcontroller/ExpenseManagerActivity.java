@@ -1,6 +1,7 @@
 package valneria.viewcontroller;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -25,9 +26,7 @@ import valneria.viewcontroller.fragment.ExpenseFragment;
  */
 public class ExpenseManagerActivity extends AppCompatActivity {
 
-    public DBMethod.EKindMode kindMode;
-    public ERecordMode recording;
-    public int modeId;
+    public int type;
     public TextView mTitle;
 
     @Override
@@ -35,17 +34,17 @@ public class ExpenseManagerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_expense_manager);
         Bundle extras = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
-        kindMode = extras.getInt("modeType", 1) == 2 ? DBMethod.EKindMode.income : DBMethod.EKindMode.expense;
-        recording = ERecordMode.fromInt(extras.getInt("Mode_Recording", 0));
+        type = extras.getInt("modeType", 1) == 2 ? 2 : 1;
+        ERecordMode recording = ERecordMode.fromInt(extras.getInt("Mode_Recording", 0));
         if (recording == null) {
             recording = ERecordMode.Normal;
         }
         Object id = extras.get("modeid");
-        modeId = "1".equals(extras.getString("mode")) && id != null ? Integer.parseInt(id.toString()) : 0;
+        int modeId = "1".equals(extras.getString("mode")) && id != null ? Integer.parseInt(id.toString()) : 0;
 
         mTitle = findViewById(R.id.expenseTitle);
         mTitle.setText(recording == ERecordMode.Cycle ? R.string.ex_cycle : recording == ERecordMode.Templet ? R.string.ex_templet
-                : kindMode == DBMethod.EKindMode.expense ? R.string.ex_add_expense : R.string.ex_add_income);
+                : type == 1 ? R.string.ex_add_expense : R.string.ex_add_income);
         findViewById(R.id.btnTemplet).setVisibility(recording == ERecordMode.Normal ? View.VISIBLE : View.GONE);
         findViewById(R.id.btnTemplet).setOnClickListener(v -> showTemplets());
         findViewById(R.id.btnDelete).setVisibility(recording == ERecordMode.Normal && modeId > 0 ? View.VISIBLE : View.GONE);
@@ -53,7 +52,8 @@ public class ExpenseManagerActivity extends AppCompatActivity {
                 getString(R.string.ex_delete_confirm), (d, w) -> getForm().deleteRecord()));
 
         if (savedInstanceState == null) {
-            ExpenseFragment form = (ExpenseFragment) ExpenseFragment.newInstance(kindMode, modeId, extras.getString("exdate"), recording);
+            ExpenseFragment form = (ExpenseFragment) ExpenseFragment.newInstance(
+                    type == 1 ? DBMethod.EKindMode.expense : DBMethod.EKindMode.income, modeId, extras.getString("exdate"), recording);
             form.setPendingScan(extras.getBoolean("modeQRCodeScan"));
             getSupportFragmentManager().beginTransaction().add(R.id.expenseContainer, form).commit();
         }
@@ -65,7 +65,7 @@ public class ExpenseManagerActivity extends AppCompatActivity {
 
     /** The templates of this form's type: tap one to apply it, or add or edit one in template mode. */
     public void showTemplets() {
-        final List<DataCycle> templets = CycleActivity.loadAll(this, "templet_table", kindMode == DBMethod.EKindMode.expense ? 1 : 2);
+        final List<DataCycle> templets = CycleActivity.loadAll(this, "templet_table", type);
         final String[] names = new String[templets.size()];
         for (int i = 0; i < names.length; i++) {
             names[i] = templets.get(i).Name;
@@ -79,14 +79,13 @@ public class ExpenseManagerActivity extends AppCompatActivity {
     }
 
     public void openTemplet(int id) {
-        Intent intent = new Intent(this, ExpenseManagerActivity.class);
-        intent.putExtra("modeType", kindMode == DBMethod.EKindMode.expense ? 1 : 2);
-        intent.putExtra("Mode_Recording", ERecordMode.Templet.getValue());
-        if (id > 0) {
-            intent.putExtra("mode", "1");
-            intent.putExtra("modeid", String.valueOf(id));
-        }
-        startActivity(intent);
+        startActivity(intent(this, type, ERecordMode.Templet, id));
+    }
+
+    /** The form for type 1 (expense) or 2 in that mode, editing the row id (0: a new one). */
+    public static Intent intent(Context context, int type, ERecordMode recording, int id) {
+        return new Intent(context, ExpenseManagerActivity.class).putExtra("modeType", type).putExtra("Mode_Recording", recording.getValue())
+                .putExtra("mode", id > 0 ? "1" : null).putExtra("modeid", String.valueOf(id));
     }
 
     public void setTemplateName(String name) {

@@ -3,30 +3,21 @@ package app.setting.ad;
 import android.view.View;
 import android.widget.AdapterView;
 
-import valneria.helper.MemberHelper;
-import valneria.helper.database.DBMethod;
 import valneria.viewcontroller.fragment.ExpenseFragment;
 
 /**
  * On a member's expense form the pay method is asked only for "m11" accounts.
  */
-public class AccountSelectedListener implements AdapterView.OnItemSelectedListener {
-
-	public final ExpenseFragment fragment;
+public class AccountSelectedListener extends SubKindSelectedListener {
 
 	public AccountSelectedListener(ExpenseFragment fragment) {
-		this.fragment = fragment;
+		super(fragment);
 	}
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		if (MemberHelper.isMember(fragment.getActivity()) && fragment.mType == DBMethod.EKindMode.expense) {
-			boolean pay = "m11".equals(fragment.Accountlist.get(position).Icon);
-			fragment.mPayGroup.setVisibility(pay ? View.VISIBLE : View.GONE);
+		if (hasStores()) {
+			fragment.mPayGroup.setVisibility("m11".equals(fragment.Accountlist.get(position).Icon) ? View.VISIBLE : View.GONE);
 		}
-	}
-
-	@Override
-	public void onNothingSelected(AdapterView<?> parent) {
 	}
 }

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.ActivityNotFoundException;
-import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.provider.MediaStore;
@@ -123,7 +123,7 @@ public abstract class ExpenseBaseFragment extends Fragment implements CWSpinner.
         }).show();
     }
 
-    /** View, replace or remove the photo; without one, pick one. */
+    /** Replace or remove the photo; without one, pick one. */
     public void showPhotoMenu(final ImageView image) {
         if (AppUtils.isEmpty(photoPath)) {
             pickPhoto();
@@ -131,10 +131,6 @@ public abstract class ExpenseBaseFragment extends Fragment implements CWSpinner.
         }
         new AlertDialog.Builder(getActivity()).setItems(R.array.ex_photo_menu, (d, which) -> {
             if (which == 0) {
-                ImageView big = new ImageView(getActivity());
-                big.setImageBitmap(main.loadBitmap(photoPath));
-                new AlertDialog.Builder(getActivity()).setView(big).setPositiveButton(R.string.dlg_ok, null).show();
-            } else if (which == 1) {
                 pickPhoto();
             } else {
                 photoPath = null;
@@ -211,43 +207,24 @@ public abstract class ExpenseBaseFragment extends Fragment implements CWSpinner.
             if (!isSuccess || AppUtils.isEmpty(name)) {
                 return;
             }
-            ContentValues v = new ContentValues();
-            String table;
+            SQLiteDatabase db = new InvoiceDbHelper(getActivity()).getDatabase();
             switch (spinner.getId()) {
                 case R.id.spAccountIn:
-                    table = "acc_table";
-                    v.put("acctext", name);
-                    v.put("accMoney", "0");
-                    v.put("rate", "1");
-                    v.put("pic", "m1");
-                    break;
+                    db.execSQL("INSERT INTO acc_table (acctext,accMoney,rate,pic) VALUES (?,'0','1','m1')", new Object[]{name});
+                    onAccountAdded();
+                    return;
                 case R.id.spKindIn:
-                    table = "kind_table";
-                    v.put("kindtext", name);
-                    v.put("rate", "1");
-                    v.put("pic", "k99");
-                    v.put("kindtype", getArguments().getInt("OpenMode") == 1 ? 1 : 2);
+                    db.execSQL("INSERT INTO kind_table (kindtext,rate,pic,kindtype) VALUES (?,'1','k99',?)",
+                            new Object[]{name, getArguments().getInt("OpenMode")});
                     break;
                 case R.id.spKindsIn:
                     DataBase kind = (DataBase) ((CWSpinner) getView().findViewById(R.id.spKindIn)).getSelectedItem();
-                    table = "kinds_table";
-                    v.put("kindid", kind.ID);
-                    v.put("kindstext", name);
-                    v.put("rate", "1");
-                    v.put("pic", kind.Icon);
+                    db.execSQL("INSERT INTO kinds_table (kindid,kindstext,rate,pic) VALUES (?,?,'1',?)", new Object[]{kind.ID, name, kind.Icon});
                     break;
                 default:
-                    table = "item_table";
-                    v.put("itemtext", name);
-                    v.put("pic", "k99");
-                    break;
+                    db.execSQL("INSERT INTO item_table (itemtext,pic) VALUES (?,'k99')", new Object[]{name});
             }
-            new InvoiceDbHelper(getActivity()).getDatabase().insert(table, null, v);
-            if (spinner.getId() == R.id.spAccountIn) {
-                onAccountAdded();
-            } else {
-                reloadLists();
-            }
+            reloadLists();
         });
     }
 }

@@ -26,7 +26,7 @@ public class ImageAdView implements Runnable {
 			return;
 		}
 		AdInfo ad = ImageAdHelper.getAd(fragment.requireContext());
-		if (ad != null && ImageAdHelper.shouldShow(fragment.requireContext())) {
+		if (ad != null) {
 			fragment.mImageAD.setImageResource(R.drawable.home_image_ad);
 			if (ad.getImage() != null && !ad.getImage().isEmpty()) {
 				Picasso.get().load(ad.getImage()).placeholder(R.drawable.home_image_ad).into(fragment.mImageAD);

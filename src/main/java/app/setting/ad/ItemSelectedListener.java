@@ -3,11 +3,11 @@ package app.setting.ad;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.util.tracking.ToastHelper;
 import valneria.viewcontroller.fragment.ExpenseFragment;
 
 /**
- * The 項目 is read when the form is saved; a pick is only logged.
+ * The item is read when the form is saved, so a pick needs nothing; the form's other spinner
+ * listeners build on this one.
  */
 public class ItemSelectedListener implements AdapterView.OnItemSelectedListener {
 
@@ -19,7 +19,6 @@ public class ItemSelectedListener implements AdapterView.OnItemSelectedListener 
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		ToastHelper.logEvent(fragment.getActivity(), "記一筆-選擇項目");
 	}
 
 	@Override

@@ -3,21 +3,17 @@ package app.setting.ad;
 import android.view.View;
 import android.widget.AdapterView;
 
-import valneria.helper.MemberHelper;
-import valneria.helper.database.DBMethod;
 import valneria.viewcontroller.fragment.ExpenseFragment;
 
 /**
- * Another kind reloads its sub-kinds (and, for a member's expense, the store list); a call for the
- * kind whose sub-kinds are shown keeps them. The first call after the lists were built reloads them
- * and puts back the sub-kind the form had.
+ * Another kind reloads its sub-kinds (and the store list); a call for the kind whose sub-kinds are
+ * shown keeps them. The first call after the lists were built reloads them and puts back the
+ * sub-kind the form had.
  */
-public class KindSelectedListener implements AdapterView.OnItemSelectedListener {
-
-	public final ExpenseFragment fragment;
+public class KindSelectedListener extends SubKindSelectedListener {
 
 	public KindSelectedListener(ExpenseFragment fragment) {
-		this.fragment = fragment;
+		super(fragment);
 	}
 
 	@Override
@@ -32,12 +28,6 @@ public class KindSelectedListener implements AdapterView.OnItemSelectedListener 
 				fragment.mSpKinds.setSelectionWithNoCallback(fragment.subKindPos);
 			}
 		}
-		if (MemberHelper.isMember(fragment.getActivity()) && fragment.mType == DBMethod.EKindMode.expense) {
-			fragment.updateStoreGroup();
-		}
-	}
-
-	@Override
-	public void onNothingSelected(AdapterView<?> parent) {
+		super.onItemSelected(parent, view, position, id);
 	}
 }

@@ -10,22 +10,20 @@ import valneria.viewcontroller.fragment.ExpenseFragment;
 /**
  * The store list hangs on the sub-kind, so a member's expense form rebuilds it.
  */
-public class SubKindSelectedListener implements AdapterView.OnItemSelectedListener {
-
-	public final ExpenseFragment fragment;
+public class SubKindSelectedListener extends ItemSelectedListener {
 
 	public SubKindSelectedListener(ExpenseFragment fragment) {
-		this.fragment = fragment;
+		super(fragment);
+	}
+
+	public boolean hasStores() {
+		return MemberHelper.isMember(fragment.getActivity()) && fragment.mType == DBMethod.EKindMode.expense;
 	}
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		if (MemberHelper.isMember(fragment.getActivity()) && fragment.mType == DBMethod.EKindMode.expense) {
+		if (hasStores()) {
 			fragment.updateStoreGroup();
 		}
-	}
-
-	@Override
-	public void onNothingSelected(AdapterView<?> parent) {
 	}
 }

@@ -23,7 +23,7 @@ public class TextToastAdView implements Runnable {
 			return;
 		}
 		AdInfo ad = TextToastAdHelper.getAd(fragment.requireContext());
-		if (ad != null && TextToastAdHelper.shouldShow(fragment.requireContext())) {
+		if (ad != null) {
 			fragment.mTextToastAD.setText(ad.getTitle());
 			fragment.mTextToastAD.setVisibility(View.VISIBLE);
 			fragment.mTextToastAD.setOnClickListener(new ToastAdClickListener(this, ad));

@@ -53,6 +53,11 @@ public class AdInfo {
         return AppUtils.isEmpty(json) ? null : new Gson().fromJson(json, AdInfo.class);
     }
 
+    /** The stored ad of this kind unless the user hid it. */
+    public static AdInfo shown(Context context, String kind) {
+        return isHidden(context, kind) ? null : load(context, kind);
+    }
+
     public static boolean isHidden(Context context, String kind) {
         AdInfo ad = load(context, kind);
         return ad == null || String.valueOf(ad.id).equals(AppUtils.getString(context, "ad_hidden_" + kind, ""));

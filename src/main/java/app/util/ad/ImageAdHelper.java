@@ -8,12 +8,9 @@ import android.content.Context;
 public class ImageAdHelper {
     public static final String KIND = "banner";
 
+    /** The image ad, or null when there is none or the user clicked it away. */
     public static AdInfo getAd(Context context) {
-        return AdInfo.load(context, KIND);
-    }
-
-    public static boolean shouldShow(Context context) {
-        return !AdInfo.isHidden(context, KIND);
+        return AdInfo.shown(context, KIND);
     }
 
     public static boolean needsLogin(Context context) {

@@ -12,7 +12,7 @@ public class NativeAdHelper {
 
     /** The ad of row 0, or null when there is none or it was reset. */
     public static AdInfo getAd(Context context) {
-        return AdInfo.isHidden(context, KIND) ? null : AdInfo.load(context, KIND);
+        return AdInfo.shown(context, KIND);
     }
 
     public static boolean needsLogin(Context context) {

@@ -12,10 +12,7 @@ import app.util.database.InvoiceDbHelper;
  */
 public class CardUtils {
 
-    public Context context;
-
     public CardUtils(Context context) {
-        this.context = context;
     }
 
     public static boolean hasBarcode(Context context) {

@@ -33,8 +33,7 @@ public class GoogleLoginHelper {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Intent account = SignInService.GOOGLE.onActivityResult(requestCode, resultCode, data);
         if (account != null && callback != null) {
-            callback.onLogin(account.getStringExtra("id"), account.getStringExtra("email"), account.getStringExtra("name"),
-                    account.getStringExtra("picture"), account.getStringExtra("token"), account.getStringExtra("secondToken"));
+            callback.onLogin(account);
         }
     }
 }

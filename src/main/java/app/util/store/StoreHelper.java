@@ -25,8 +25,6 @@ public class StoreHelper {
         }
         STORES.put("1,4", new String[]{"星巴克", "路易莎", "50嵐", "清心福全", "其他"});
         STORES.put("2,3", new String[]{"台灣中油", "台塑石化", "全國加油", "其他"});
-        STORES.put("3,1", new String[]{"全聯", "家樂福", "好市多", "屈臣氏", "其他"});
-        STORES.put("3,3", new String[]{"燦坤", "全國電子", "順發3C", "其他"});
     }
 
     /** null when the sub-kind has no store list. */

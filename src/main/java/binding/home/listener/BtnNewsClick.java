@@ -7,6 +7,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import com.lib.valneria.HomeActivity;
 import com.lib.valneria.HomeActivity_ViewBinding;
 
+/** A click that ButterKnife lets through once per frame, handed to target.onViewClicked. */
 public class BtnNewsClick extends DebouncingOnClickListener {
 
     public HomeActivity target;

@@ -1,22 +1,12 @@
 package binding.home.listener;
 
-import android.view.View;
-
-import butterknife.internal.DebouncingOnClickListener;
-
 import com.lib.valneria.HomeActivity;
 import com.lib.valneria.HomeActivity_ViewBinding;
 
-public class MenuTopbarClick extends DebouncingOnClickListener {
-
-    public HomeActivity target;
+/** The same click as BtnNewsClick: target.onViewClicked tells the views apart. */
+public class MenuTopbarClick extends BtnNewsClick {
 
     public MenuTopbarClick(HomeActivity_ViewBinding binding, HomeActivity target) {
-        this.target = target;
-    }
-
-    @Override
-    public void doClick(View view) {
-        target.onViewClicked(view);
+        super(binding, target);
     }
 }

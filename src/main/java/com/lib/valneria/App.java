@@ -30,7 +30,11 @@ public class App extends Application implements Application.ActivityLifecycleCal
     public void onCreate() {
         super.onCreate();
         instance = this;
-        Picasso.setSingletonInstance(new Picasso.Builder(this).build());
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(this).build());
+        } catch (IllegalStateException ex) {
+            // Set by an earlier App of this process: the host runs several starts in one JVM.
+        }
         registerActivityLifecycleCallbacks(this);
     }
 

@@ -358,7 +358,7 @@ public class HomeActivity extends ThemedActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Any back press, repeats included, finishes the activity when exitOnBack is set.
+        // Any back press, repeats included, finishes the activity when backExit is set.
         if (main.backExit && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() >= 0) {
             finish();
 
@@ -1443,8 +1443,8 @@ public class HomeActivity extends ThemedActivity {
     }
 
     /**
-     * Holds a fixed list of two pages: HomeFragment at index 0 and RecordFragment at index 1. a()
-     * returns the list size and c(position) returns the page at that index.
+     * Holds a fixed list of two pages: HomeFragment at index 0 and RecordFragment at index 1. getCount()
+     * returns the list size and getItem(position) returns the page at that index.
      */
     public class HomeFragmentAdapter extends FragmentPagerAdapter {
 

@@ -34,8 +34,7 @@ public class FacebookHelper {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Intent account = SignInService.FACEBOOK.onActivityResult(requestCode, resultCode, data);
         if (account != null) {
-            callback.onLogin(account.getStringExtra("id"), account.getStringExtra("email"), account.getStringExtra("name"),
-                    account.getStringExtra("picture"), account.getStringExtra("token"), account.getStringExtra("secondToken"));
+            callback.onLogin(account);
         }
     }
 }

@@ -1,23 +1,9 @@
 package valneria.model.einvoice;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The carrierInvDetail answer: code and the items of one invoice.
  */
-public class EInvoiceDetailBean {
-    public int code;
-    public String msg;
-    public List<DetailsBean> details = new ArrayList<>();
-
-    public int getCode() {
-        return code;
-    }
-
-    public List<DetailsBean> getDetails() {
-        return details;
-    }
+public class EInvoiceDetailBean extends EInvoiceAnswer<EInvoiceDetailBean.DetailsBean> {
 
     public static class DetailsBean {
         public String description;

@@ -1,23 +1,9 @@
 package valneria.model.einvoice;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * The carrierInvChk answer: code, msg and the invoices of the card.
+ * The carrierInvChk answer: code and the invoices of the card.
  */
-public class EInvoiceListBean {
-    public int code;
-    public String msg;
-    public List<DetailsBean> details = new ArrayList<>();
-
-    public int getCode() {
-        return code;
-    }
-
-    public List<DetailsBean> getDetails() {
-        return details;
-    }
+public class EInvoiceListBean extends EInvoiceAnswer<EInvoiceListBean.DetailsBean> {
 
     /** One invoice; invDate is yyyyMMdd, amount a whole number. */
     public static class DetailsBean {

@@ -56,10 +56,7 @@ public class FirstUsePager extends Activity {
             if (position == pages.length - 1) {
                 Button close = new Button(FirstUsePager.this);
                 close.setText(R.string.usage_close);
-                close.setOnClickListener(v -> {
-                    setResult(RESULT_OK);
-                    finish();
-                });
+                close.setOnClickListener(v -> finish());
                 page.addView(close);
             }
             container.addView(page);
