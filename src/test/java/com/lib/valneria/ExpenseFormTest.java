@@ -70,7 +70,6 @@ public class ExpenseFormTest {
         app = Harness.returningUser();
         home = Harness.launch();
         db = new InvoiceDbHelper(app).getDatabase();
-        AppUtils.lastClickTime = 0;
     }
 
     /** App.onCreate sets Picasso's singleton, which would outlive this test's application. */
@@ -106,13 +105,15 @@ public class ExpenseFormTest {
         return f;
     }
 
-    /** A second later (past the double-click guards), with what was asked run. */
+    /** A second later, with what was asked run. */
     static void settle() throws Exception {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         Harness.settle();
     }
 
+    /** A click past the double-click guard, which reads the real clock. */
     static void click(View v) throws Exception {
+        AppUtils.lastClickTime = 0;
         v.performClick();
         settle();
     }
