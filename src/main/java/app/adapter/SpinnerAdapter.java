@@ -12,7 +12,7 @@ import valneria.model.DataBase;
 
 /**
  * Rows of a CWSpinner: a title with an icon. Rows of the database show the drawable named by their
- * Icon; rows of plain titles all show the one drawable given.
+ * Icon (none without one); rows of plain titles all show the one drawable given.
  */
 public class SpinnerAdapter extends BaseAdapter {
 
@@ -52,7 +52,9 @@ public class SpinnerAdapter extends BaseAdapter {
     }
 
     public int getIcon(int position) {
-        return rows != null ? context.getResources().getIdentifier(rows.get(position).Icon, "drawable", context.getPackageName()) : drawableRes;
+        if (rows == null) return drawableRes;
+        String icon = rows.get(position).Icon;
+        return icon == null ? 0 : context.getResources().getIdentifier(icon, "drawable", context.getPackageName());
     }
 
     @Override

@@ -58,6 +58,7 @@ public class PasswordLock {
         Dialog dialog = new Dialog(activity, android.R.style.Theme_Material_Light_NoActionBar_Fullscreen);
         dialog.setContentView(R.layout.dialog_lock);
         dialog.setCancelable(false);
+        dialog.setOwnerActivity(activity);
         EditText input = dialog.findViewById(R.id.lock_password);
         dialog.findViewById(R.id.lock_ok).setOnClickListener(v -> {
             if (input.getText().toString().equals(getPassword(activity))) {

@@ -2,6 +2,7 @@ package core.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -14,6 +15,12 @@ public class ScrollLayoutManager extends LinearLayoutManager {
     /** @param activity the screen that holds the ScrollView */
     public ScrollLayoutManager(Context context, Activity activity) {
         super(context);
+    }
+
+    /** Measured by the ScrollView with no bound: every row is laid out, as before API 23. */
+    @Override
+    public int getHeight() {
+        return getHeightMode() == View.MeasureSpec.UNSPECIFIED ? 0 : super.getHeight();
     }
 
     @Override

@@ -1256,6 +1256,7 @@ public class ExpenseFragment extends ExpenseBaseFragment {
             mEdRemark.setText("");
             mEdInvoice.setText("");
             invoiceJson = null;
+            invoiceCheck = "";
             photoPath = null;
             mImgPhoto.setImageResource(R.drawable.icon_camera);
             mTextPhoto.setVisibility(View.VISIBLE);

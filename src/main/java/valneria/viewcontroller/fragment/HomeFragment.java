@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.OnLongClick;
 import butterknife.Unbinder;
 
 import com.lib.valneria.HomeActivity;
@@ -447,6 +448,7 @@ public class HomeFragment extends BaseFragment implements v, w {
         }
     }
 
+    @OnLongClick(R.id.mainBtnAdd)
     public boolean onLongItemClick(View v) {
         main.clickFeedback(getHostActivity());
 

@@ -166,7 +166,7 @@ public class ExpenseFormTest {
     }
 
     String balance(int account) {
-        return DatabaseUtils.stringForQuery(db, "SELECT accMoney FROM acc_table WHERE _id = " + account, null);
+        return DatabaseUtils.stringForQuery(db, "SELECT accMoney FROM acc_table WHERE _id = ?", new String[]{String.valueOf(account)});
     }
 
     static <T extends TextView> T find(View v, Class<T> type, String text) {
@@ -205,6 +205,8 @@ public class ExpenseFormTest {
     @Test
     public void saveAndNewClearsTheFormAndReloadsBalances() throws Exception {
         ExpenseFragment f = add();
+        click(f.mBtnQRCodeScan);
+        answer(f, new Intent().putExtra("SCAN_RESULT", QR));
         f.mEdRemark.setText("咖啡");
         save(f, "50", f.mBtnSaveNew);
         assertFalse(f.getActivity().isFinishing());
@@ -213,6 +215,8 @@ public class ExpenseFormTest {
         assertEquals("", f.mEdRemark.getText().toString());
         assertEquals("-50", f.Accountlist.get(0).Money);
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "rec_table"));
+        save(f, "45", f.mBtnSave);
+        assertEquals(",", DatabaseUtils.stringForQuery(db, "SELECT i_invoice FROM rec_table WHERE i_Money = ?", new String[]{"45"}));
     }
 
     @Test
@@ -238,10 +242,16 @@ public class ExpenseFormTest {
         back(f);
         assertNull(row("午餐"));
 
-        hf().onLongItemClick(null);
+        String income = hf().mTextMoneyCenter2.getText().toString();
+        assertTrue(home.findViewById(R.id.mainBtnAdd).performLongClick());
         f = open(home, ExpenseManagerActivity.class).getForm();
+        assertEquals(app.getString(R.string.ex_add_income), ((TextView) f.getActivity().findViewById(R.id.expenseTitle)).getText().toString());
+        f.mEdRemark.setText("獎金");
         save(f, "30", f.mBtnSave);
         assertEquals("30", balance(1));
+        back(f);
+        assertNotNull(row("獎金"));
+        assertNotEquals(income, hf().mTextMoneyCenter2.getText().toString());
     }
 
     @Test

@@ -90,7 +90,9 @@ public class HomeActivityTest {
         away(a, 10_000);
         assertNull(dialog(lock));
         away(a, PasswordLock.IDLE_TIME);
-        assertNotNull(dialog(lock));
+        away(a, PasswordLock.IDLE_TIME);
+        unlock(lock, "1234");
+        assertNull(dialog(lock));
     }
 
     @Test

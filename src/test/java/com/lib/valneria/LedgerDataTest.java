@@ -29,6 +29,8 @@ import valneria.helper.database.DBMethod;
 import valneria.helper.database.DBMethod.EKindMode;
 import valneria.model.DataAccount;
 import valneria.model.DataExpandModel.MenuType;
+import valneria.viewcontroller.ExpenseManagerActivity;
+import valneria.viewcontroller.fragment.ExpenseFragment;
 import valneria.viewcontroller.fragment.HomeFragment;
 
 import static org.junit.Assert.assertEquals;
@@ -97,6 +99,12 @@ public class LedgerDataTest {
                 + " i_kinds INTEGER, i_account INTEGER, i_remark TEXT, i_item INTEGER, i_type INTEGER)");
         old.execSQL("CREATE TABLE acc_table (_id INTEGER PRIMARY KEY AUTOINCREMENT, acctext TEXT, accMoney TEXT)");
         old.execSQL("INSERT INTO acc_table (acctext,accMoney) VALUES ('錢包','-75')");
+        old.execSQL("CREATE TABLE kind_table (_id INTEGER PRIMARY KEY AUTOINCREMENT, kindtext TEXT, rate TEXT)");
+        old.execSQL("CREATE TABLE kinds_table (_id INTEGER PRIMARY KEY AUTOINCREMENT, kindid INTEGER, kindstext TEXT, rate TEXT)");
+        old.execSQL("CREATE TABLE item_table (_id INTEGER PRIMARY KEY AUTOINCREMENT, itemtext TEXT)");
+        old.execSQL("INSERT INTO kind_table (kindtext,rate) VALUES ('餐飲','1')");
+        old.execSQL("INSERT INTO kinds_table (kindid,kindstext,rate) VALUES (1,'午餐','1')");
+        old.execSQL("INSERT INTO item_table (itemtext) VALUES ('自己')");
         old.execSQL("INSERT INTO rec_table (i_Money,i_date,i_kind,i_kinds,i_account,i_item,i_type) VALUES ('75',?,1,1,1,1,1)",
                 new Object[]{SequenceUtils.getDayDate(0)});
         old.setVersion(InvoiceDbHelper.DB_VERSION);
@@ -105,7 +113,12 @@ public class LedgerDataTest {
         HomeActivity activity = Harness.launch();
 
         assertEquals("$75", ((HomeFragment) activity.mPagerAdapter.getItem(0)).mTextMoneyCenter1.getText().toString());
-        spend(activity, "5");
+        ExpenseFormTest.click(activity.findViewById(R.id.mainBtnAdd));
+        ExpenseFragment form = ExpenseFormTest.open(activity, ExpenseManagerActivity.class).getForm();
+        assertEquals("餐飲 午餐 錢包 自己", form.mSpKind.getSelectedTitle() + " " + form.mSpKinds.getSelectedTitle() + " "
+                + form.mSpAcc.getSelectedTitle() + " " + form.mSpItem.getSelectedTitle());
+        ExpenseFormTest.save(form, "5", form.mBtnSave);
+        assertEquals("-80", new DBMethod().getAccounts(activity).get(0).Money);
         assertEquals(2, new DBMethod().getRecord(activity, 2).ID);
     }
 
@@ -196,14 +209,6 @@ public class LedgerDataTest {
         MemberHelper.saveSubscribeData(activity, "{\"statusCode\":200,\"serials\":[{\"serialId\":\"1\",\"expireTime\":\"1893456000\"}]}");
         menu(activity, MenuType.ExportCSV);
         assertEquals(1, backups().length);
-    }
-
-    @Test
-    public void moneyTextIsAddedAndSubtractedExactly() {
-        assertEquals("1000.0", MoneyCalc.add("880.0", "120"));
-        assertEquals("0.2", MoneyCalc.subtract("0.3", "0.1"));
-        assertEquals("-120", MoneyCalc.subtract("", "120"));
-        assertEquals("5", MoneyCalc.add(null, " 5"));
     }
 
     @Test

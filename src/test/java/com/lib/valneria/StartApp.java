@@ -18,7 +18,7 @@ import java.io.FileOutputStream;
 
 /**
  * The start command (README): starts the stand-in servers, points the app's server settings at them, launches the
- * manifest's launcher activity under Robolectric, lets the main looper run, prints the first screen and writes
+ * manifest's launcher activity under Robolectric, lets the main looper run, prints the first screen and its open dialogs, draws the top one and writes
  * target/start.png. Run with: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,11 +32,13 @@ public class StartApp {
 
         System.out.println("== " + activity.getClass().getSimpleName());
         print(activity.getWindow().getDecorView());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("== open dialog");
-            print(dialog.getWindow().getDecorView());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing()) {
+                System.out.println("== open dialog");
+                print(shown.getWindow().getDecorView());
+            }
         }
+        Dialog dialog = ShadowDialog.getLatestDialog();
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

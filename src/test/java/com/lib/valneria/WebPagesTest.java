@@ -215,6 +215,8 @@ public class WebPagesTest {
     public void drawerAchievementsSortedAndATapRoutedByHome() throws Exception {
         CloudApiTest.loggedIn();
         StandIns.cloud.achievements.put("NOPT", new JsonObject());
+        StandIns.cloud.achievements.put("DAYS", com.google.gson.JsonParser.parseString(
+                "{\"id\":\"DAYS\",\"title\":\"連續記帳\",\"points\":\"5\",\"category\":\"record\",\"type\":\"daily\"}").getAsJsonObject());
         CloudApiTest.demo().achievements.add("LVQM");
         HomeActivity home = Harness.launch();
         CloudApiTest.menu(home, MenuType.Achievement);
@@ -223,7 +225,12 @@ public class WebPagesTest {
         assertEquals("成就系統", a.mTitle.getText().toString());
         String titles = "";
         for (core.model.Achievement item : a.achievements) titles += item.getTitle() + ",";
-        assertEquals("記下第一筆帳,上傳發票,手機條碼掃描,自動同步發票,", titles);
+        assertEquals("記下第一筆帳,上傳發票,連續記帳,手機條碼掃描,自動同步發票,", titles);
+        a.mScrollAchieve.fullScroll(View.FOCUS_DOWN);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < 5; i++) {
+            assertNotNull(((RecyclerView) a.findViewById(R.id.lv_achievement)).findViewHolderForAdapterPosition(i));
+        }
         tap(a, 0);
         assertFalse(a.isFinishing());
         tap(a, 1);
