@@ -18,8 +18,8 @@ import java.io.FileOutputStream;
 
 /**
  * The start command (README): starts the stand-in servers, points the app's server settings at them, launches the
- * manifest's launcher activity under Robolectric, lets the main looper run, prints the first screen and its open dialogs, draws the top one and writes
- * target/start.png. Run with: mvn -q test -Dtest=StartApp
+ * manifest's launcher activity under Robolectric, lets the main looper run, prints the first screen and its open
+ * dialogs, and writes target/start.png with the top dialog drawn. Run with: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
