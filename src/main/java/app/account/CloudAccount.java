@@ -88,7 +88,7 @@ public class CloudAccount {
     public final boolean login(CWCloudLoginAsync.EMode mode, CloudCallback callback) {
 
         String email = AppUtils.getString(context, "keyCWC_email", "");
-        String password = AppUtils.getString(context, "keyCWC_pass", "");
+        String password = CryptoHelper.decrypt(AppUtils.getString(context, "keyCWC_pass", ""), AppUtils.getCipherKey(context));
 
         boolean isLogin = false;
         if (!AppUtils.isEmpty(email) && !AppUtils.isEmpty(password)) {
@@ -323,7 +323,7 @@ public class CloudAccount {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return "http://cloud.example/api";
+        return "https://cloud.example/api";
     }
 
 

@@ -74,17 +74,22 @@ public class AchievementHelper {
 
         syncing = true;
         ArrayList<String> achievementQueue = getQueue(mContext);
+        // The flag is cleared when the last answer has come.
+        final int[] pending = {1};
 
         for (int i = 0; i < achievementQueue.size(); i++) {
             final String achievementId = achievementQueue.get(i);
             if (achievementId.isEmpty()) {
                 continue;
             }
+            pending[0]++;
             ApiClient.getInstance().sendAchievement(achievementId, token -> {
+                syncing = --pending[0] > 0;
                 int status = Integer.valueOf(token);
                 if (status == 200) {
                     DebugLog.log("AchievementHelper", "resend bonus Success");
                     Intent intent = new Intent("com.lib.valneria.ACHIEVEMENT");
+                    intent.setPackage(mContext.getPackageName());
                     Bundle bundle = new Bundle();
                     bundle.putString("access_token", authToken);
                     bundle.putString("msg", "");
@@ -98,7 +103,7 @@ public class AchievementHelper {
             });
         } // for
 
-        syncing = false;
+        syncing = --pending[0] > 0;
     }
 
     /**

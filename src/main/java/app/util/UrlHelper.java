@@ -2,6 +2,7 @@ package app.util;
 
 import android.content.Context;
 import android.location.Location;
+import android.net.Uri;
 import android.location.LocationManager;
 import android.os.Build;
 import android.text.TextUtils;
@@ -10,6 +11,8 @@ import com.lib.valneria.App;
 
 import app.common.AppUtils;
 import app.account.CloudAccount;
+
+import java.util.Locale;
 
 /** 網址輔助類，對原本網址加上相關參數 */
 public class UrlHelper {
@@ -22,7 +25,7 @@ public class UrlHelper {
      * @return 原網址加上 Agent 與 Access Token
      */
     public static String appendAgent(Context context, String url) {
-        if (url != null && url.startsWith("https://www.portal.example")) {
+        if (url != null && url.startsWith("https://") && "www.portal.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
             if (url.indexOf("go/fb") > 0) {
                 return url;
             }
@@ -73,7 +76,7 @@ public class UrlHelper {
             e.printStackTrace();
         }
         if (location != null) {
-            String param = String.format("gps=%f,%f", location.getLongitude(), location.getLatitude());
+            String param = String.format(Locale.US, "gps=%f,%f", location.getLongitude(), location.getLatitude());
             if (url.indexOf("?") > 0) {
                 if (url.endsWith("&")) {
                     url = url + param;
@@ -84,6 +87,6 @@ public class UrlHelper {
                 url = url + String.format("?%s", param);
             }
         }
-        return url;
+        return TextUtils.isEmpty(tracer) ? url : url + tracer;
     }
 }

@@ -42,6 +42,7 @@ import app.setting.FacebookLoginCallback;
 import app.setting.GoogleLoginCallback;
 import app.setting.RegisterResultListener;
 import app.util.tracking.ToastHelper;
+import app.util.CryptoHelper;
 
 public class LoginActivity extends BaseCompatActivity {
 
@@ -286,7 +287,7 @@ public class LoginActivity extends BaseCompatActivity {
             return;
 
         AppUtils.putString(this, "keyCWC_email", email);
-        AppUtils.putString(this, "keyCWC_pass", password);
+        AppUtils.putString(this, "keyCWC_pass", CryptoHelper.encrypt(password, AppUtils.getCipherKey(this)));
 
         // login start
         ProgressUtils.show(this);
@@ -304,7 +305,7 @@ public class LoginActivity extends BaseCompatActivity {
                 finishWithResult();
             });
         }, t -> {
-            if(t instanceof JsonObject) {
+            if(t instanceof JsonObject && ((JsonObject)t).has("error") && ((JsonObject)t).getAsJsonObject("error").has("message")) {
                 AppUtils.showMessage(this, ((JsonObject)t).get("error").getAsJsonObject().get("message").getAsString());
             }
             else {
@@ -364,7 +365,7 @@ public class LoginActivity extends BaseCompatActivity {
             return;
 
         AppUtils.putString(this, "keyCWC_email", email);
-        AppUtils.putString(this, "keyCWC_pass", password);
+        AppUtils.putString(this, "keyCWC_pass", CryptoHelper.encrypt(password, AppUtils.getCipherKey(this)));
 
         String deviceCode = AppUtils.getString(this, "keyMobileCode", "");
         String verifyCode = AppUtils.getString(this, "keyVerifyCode", "");
@@ -456,7 +457,7 @@ public class LoginActivity extends BaseCompatActivity {
             });
         }, t -> {
             try {
-                if(t instanceof JsonObject) {
+                if(t instanceof JsonObject && ((JsonObject)t).has("error") && ((JsonObject)t).getAsJsonObject("error").has("message")) {
                     AppUtils.showMessage(this, ((JsonObject)t).get("error").getAsJsonObject().get("message").getAsString());
                 }
                 else {

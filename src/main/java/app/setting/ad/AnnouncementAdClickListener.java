@@ -12,6 +12,7 @@ import valneria.viewcontroller.WebViewController;
 import valneria.viewcontroller.fragment.HomeFragment;
 
 import app.account.CloudAccount;
+import app.util.UrlHelper;
 import app.util.ad.AdInfo;
 import app.util.ad.GroupBroadcastAdHelper;
 import app.util.tracking.ToastHelper;
@@ -51,8 +52,7 @@ public class AnnouncementAdClickListener implements View.OnClickListener {
 			}
 			Intent intent = new Intent();
 			intent.setClass(fragment.requireContext(), WebViewController.class);
-			intent.putExtra("KEYS_URL", ad.getLink() + "?access_token="
-					+ CloudAccount.getToken(fragment.requireContext()));
+			intent.putExtra("KEYS_URL", UrlHelper.appendAgent(fragment.requireContext(), ad.getLink()));
 			intent.putExtra("KEYS_TITLE", ad.getPageTitle());
 			fragment.startActivity(intent);
 		}

@@ -11,6 +11,7 @@ import valneria.viewcontroller.LoginActivity;
 import valneria.viewcontroller.WebViewController;
 
 import app.account.CloudAccount;
+import app.util.UrlHelper;
 import app.util.ad.AdInfo;
 import app.util.ad.ImageAdHelper;
 import app.util.tracking.ToastHelper;
@@ -51,8 +52,7 @@ public class FloatingAdClickListener implements View.OnClickListener {
 			}
 			Intent intent = new Intent();
 			intent.setClass(imageAdView.fragment.requireContext(), WebViewController.class);
-			intent.putExtra("KEYS_URL", ad.getLink() + "?access_token="
-					+ CloudAccount.getToken(imageAdView.fragment.requireContext()));
+			intent.putExtra("KEYS_URL", UrlHelper.appendAgent(imageAdView.fragment.requireContext(), ad.getLink()));
 			intent.putExtra("KEYS_TITLE", ad.getPageTitle());
 			imageAdView.fragment.startActivity(intent);
 		}

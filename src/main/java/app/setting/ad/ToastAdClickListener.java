@@ -11,6 +11,7 @@ import valneria.viewcontroller.LoginActivity;
 import valneria.viewcontroller.WebViewController;
 
 import app.account.CloudAccount;
+import app.util.UrlHelper;
 import app.util.ad.AdInfo;
 import app.util.ad.TextToastAdHelper;
 import app.util.tracking.ToastHelper;
@@ -54,8 +55,7 @@ public class ToastAdClickListener implements android.view.View.OnClickListener {
 			}
 			Intent intent = new Intent();
 			intent.setClass(toastAdView.fragment.requireContext(), WebViewController.class);
-			intent.putExtra("KEYS_URL", ad.getLink() + "?access_token="
-					+ CloudAccount.getToken(toastAdView.fragment.requireContext()));
+			intent.putExtra("KEYS_URL", UrlHelper.appendAgent(toastAdView.fragment.requireContext(), ad.getLink()));
 			intent.putExtra("KEYS_TITLE", ad.getPageTitle());
 			toastAdView.fragment.startActivity(intent);
 		}

@@ -178,16 +178,16 @@ public class NewBadgeManager
 
 
     /**
-     * Only Market and Achievement count toward the left menu. The combined total is clamped at
-     * zero.
+     * Only Market and Achievement count toward the left menu. Each count is clamped at zero, so
+     * a read count above its total takes nothing off the other.
      */
     public static int getLeftMenuBadgeCount(Context context)
     {
         int num = 0;
         BadgeCount badge = NewBadgeManager.getBadgeState(context, NewBadgeMode.Market);
-        int num1 = badge.totalCount - badge.readCount;
+        int num1 = Math.max(0, badge.totalCount - badge.readCount);
         BadgeCount badge2 = NewBadgeManager.getBadgeState(context, NewBadgeMode.Achievement);
-        int num2 = badge2.totalCount - badge2.readCount;
+        int num2 = Math.max(0, badge2.totalCount - badge2.readCount);
         Log.v("Badge", "LeftMenu Count : " + num1 + num2);
         num = num1 + num2;
         return (num < 0) ? 0 : num;

@@ -169,10 +169,12 @@ public class EInvoiceHelper {
             Cursor c = sqliteDB.rawQuery(sql2, null);
             c.moveToFirst();
             id = c.getInt(0);
+            c.close();
         } else {
             cursor2.moveToFirst();
             id = cursor2.getInt(0);
         }
+        cursor2.close();
 
         return id;
     }
@@ -232,10 +234,12 @@ public class EInvoiceHelper {
             Cursor c = sqliteDB.rawQuery(sql2, null);
             c.moveToFirst();
             id = c.getInt(0);
+            c.close();
         } else {
             cursor2.moveToFirst();
             id = cursor2.getInt(0);
         }
+        cursor2.close();
 
         return id;
     }
@@ -420,8 +424,8 @@ public class EInvoiceHelper {
 
     /**
      * Records are sent one by one, with a 150 ms sleep before each detail request. A record is
-     * saved and uploaded only when its detail response has code 200. Each record yields true or
-     * false, depending on whether it was saved.
+     * saved when its detail response has code 200, and uploaded only when it was saved. Each
+     * record yields true or false, depending on whether it was saved.
      */
     public final void downloadInvoiceDetails(Context context, HashMap<String, String> sync, EInvoiceDataMode edm, ArrayList<EInvoiceRecord> listOfInvoice) {
         showMessage(context, "正在取得電子發票資訊中...");
@@ -436,10 +440,9 @@ public class EInvoiceHelper {
                     .map(pp -> {
                         // toastError is false so this background path never opens toasts or
                         // dialogs.
-                        boolean saving = checkResponseCode(this.context, pp.toString(), edm, false) == 200;
+                        boolean saving = checkResponseCode(this.context, pp.toString(), edm, false) == 200
+                                && saveRecord(this.context, record, sync, pp.toString());
                         if (saving) {
-                            saveRecord(this.context, record, sync, pp.toString());
-
                             // upload to server
                             ApiClient.getInstance().uploadInvoice(record, v -> {
                                 AppLogger.log(v != null ? "上傳發票成功" : "上傳發票失敗");
@@ -633,9 +636,10 @@ public class EInvoiceHelper {
 
     /**
      * Static synchronized, so saves from concurrent detail downloads run one at a time across all
-     * instances.
+     * instances. The record and its balance change are written in one transaction; false when
+     * that failed.
      */
-    public static synchronized void saveRecord(Context context, EInvoiceRecord record, HashMap<String, String> sync, String result) {
+    public static synchronized boolean saveRecord(Context context, EInvoiceRecord record, HashMap<String, String> sync, String result) {
         String AccID = sync.get("cardAccountId");
         String KindID = sync.get("syncKindID");
         String SubKindID = sync.get("syncSubKindID");
@@ -643,6 +647,7 @@ public class EInvoiceHelper {
         InvoiceDbHelper mDbHelper = new InvoiceDbHelper(context);
         SQLiteDatabase db = mDbHelper.getDatabase();
 
+        db.beginTransaction();
         try {
             // For carrier types other than 3J0002, the account is the first one whose rev1 starts
             // with carrierId. When none matches, cardAccountId from sync is used.
@@ -655,11 +660,12 @@ public class EInvoiceHelper {
                     c.moveToFirst();
                     AccID = c.getString(0);
                 }
+                c.close();
             }
 
             // Duplicates, keyed by invNum and invDate, are skipped silently, before any detail
             // parsing or balance change.
-            if (mDbHelper.isInvoiceExists(record.invNum, record.invDate)) return;
+            if (mDbHelper.isInvoiceExists(record.invNum, record.invDate)) return true;
 
             // Must run before the insert, since it sets remark and recordKey from the detail
             // response.
@@ -676,7 +682,7 @@ public class EInvoiceHelper {
                             result, "0,0"});
 
             // The stored balance is reduced by the invoice amount in float arithmetic. A
-            // non-numeric amount or AccID throws and ends in the error toasts below.
+            // non-numeric amount or AccID throws, undoes the insert and ends in the error toasts below.
             float money = Float.parseFloat(record.amount);
 
             Cursor  c = db.rawQuery(
@@ -691,11 +697,17 @@ public class EInvoiceHelper {
                         Integer.valueOf(AccID), "accMoney",
                         Float.toString(amount));
             }
+            c.close();
+            db.setTransactionSuccessful();
         } catch (Exception e) {
             ToastHelper.logInfo(context,
                     "同步手機條碼財政部明細解析失敗");
             AppUtils.showToast(context, "同步失敗 Crash");
+            return false;
+        } finally {
+            db.endTransaction();
         }
+        return true;
     }
 
     /**

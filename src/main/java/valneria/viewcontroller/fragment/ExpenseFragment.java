@@ -495,6 +495,7 @@ public class ExpenseFragment extends ExpenseBaseFragment {
         // These IDs only label the spinner entries; the saved frequency is the position.
         int[] values = {1, 2, 3, 4};
 
+        FreqType.clear();
         for (int i = 0; i < titles.length; ++i) {
             DataBase d = new DataBase();
             d.ID = values[i];
@@ -1007,8 +1008,10 @@ public class ExpenseFragment extends ExpenseBaseFragment {
 
         // Balances change only for normal records; cycle and template saves never touch account
         // money. When editing, the old amount is first reversed on the record's original account,
-        // and only then is the new amount applied to the selected account.
+        // and only then is the new amount applied to the selected account. The balances and the
+        // record are written in one transaction, so a failed write changes no balance.
         if (mRecording == ERecordMode.Normal) {
+            database.getDatabase().beginTransaction();
             int accId = mSpAcc.getSelectedItemPosition();
             int originalPos = ListUtils.indexOfId(Accountlist, accountId);
             String tempStr = "";
@@ -1196,11 +1199,11 @@ public class ExpenseFragment extends ExpenseBaseFragment {
                 if (mRecording == ERecordMode.Normal) {
                     if (mode != null) {
                         try {
-                            ToastHelper.logEvent(getActivity(),"記一筆-修改收入成功");
                             database.updateIncomeRecord(returnID, returnMoney, returnDate,
                                     returnKind, returnKinds, returnAccount,
                                     returnRemark, returnItem, SequenceUtils.generate(1),
                                     returnPhoto, returnInvoiceNo, returnGPS, address, returnRate);
+                            ToastHelper.logEvent(getActivity(),"記一筆-修改收入成功");
                             msg4 = getResources().getString(R.string.in_edit_hint1);
                             main.showToast(getActivity(), msg4, false);
                         } catch (Exception e) {
@@ -1210,11 +1213,11 @@ public class ExpenseFragment extends ExpenseBaseFragment {
                         }
                     } else {
                         try {
-                            ToastHelper.logEvent(getActivity(),"記一筆-新增收入成功");
                             database.insertIncomeRecord(returnMoney, returnDate, returnKind,
                                     returnKinds, returnAccount, returnRemark,
                                     returnItem, SequenceUtils.generate(1),
                                     returnPhoto, returnInvoiceNo, returnGPS, address, "0", returnRate);
+                            ToastHelper.logEvent(getActivity(),"記一筆-新增收入成功");
                             msg4 = getResources().getString(R.string.in_add_hint1);
                             main.showToast(getActivity(), msg4, false);
                         } catch (Exception e) {
@@ -1243,6 +1246,18 @@ public class ExpenseFragment extends ExpenseBaseFragment {
                     }
                 }
                 break;
+        }
+
+        if (mRecording == ERecordMode.Normal) {
+            if (msg5.isEmpty()) {
+                database.getDatabase().setTransactionSuccessful();
+            }
+            database.getDatabase().endTransaction();
+        }
+        // A failed write keeps the page open, with the cached balances read again.
+        if (!msg5.isEmpty()) {
+            resetAccounts();
+            return;
         }
 
         main.afterSave(getActivity());

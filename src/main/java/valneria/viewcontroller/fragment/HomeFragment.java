@@ -485,7 +485,7 @@ public class HomeFragment extends BaseFragment implements v, w {
                         if (NativeAdHelper.canOpenLink(getHostActivity())) {
                             Intent intent = new Intent();
                             intent.setClass(getHostActivity(), WebViewController.class);
-                            intent.putExtra("KEYS_URL", info.getLink() + "?access_token=" + CloudAccount.getToken(getHostActivity()));
+                            intent.putExtra("KEYS_URL", UrlHelper.appendAgent(getHostActivity(), info.getLink()));
                             intent.putExtra("KEYS_TITLE", info.getPageTitle());
                             startActivity(intent);
                         } else {
@@ -797,7 +797,7 @@ public class HomeFragment extends BaseFragment implements v, w {
                     try {
                         mTextBroadcast.setText(dataBroadcast.getTitle());
                         if (dataBroadcast.getDuration() > 0
-                                && mGroupBroadcast.isShown()) {
+                                && mGroupBroadcast.getVisibility() == View.VISIBLE) {
                             final Handler handler = new Handler();
                             handler.postDelayed(new BroadcastHideRunnable(this), dataBroadcast.getDuration() * 1000);
                         }

@@ -195,6 +195,9 @@ public class CloudApiTest {
         assertEquals("NONE", AppUtils.getString(app, "achievement_queue", ""));
         assertTrue(demo().achievements.contains("LVQM"));
         assertEquals(home.getString(R.string.snackbar_achievement), snackbar(home));
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            assertEquals(app.getPackageName(), sent.getPackage());
+        }
 
         AppUtils.putString(app, "achievement_queue", "6EMR");
         AppUtils.putString(app, ApiClient.KEY_API_URL, "http://127.0.0.1:9/api");

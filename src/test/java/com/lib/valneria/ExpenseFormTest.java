@@ -271,6 +271,15 @@ public class ExpenseFormTest {
         click(f.mBtnSave);
         assertEquals(app.getString(R.string.plz_rechoice_item), ShadowToast.getTextOfLatestToast());
 
+        String cash = balance(1);
+        db.execSQL("CREATE TRIGGER full BEFORE INSERT ON rec_table BEGIN SELECT RAISE(ABORT, 'full'); END");
+        f = add();
+        save(f, "30", f.mBtnSave);
+        assertEquals(app.getString(R.string.out_add_hint2), ShadowToast.getTextOfLatestToast());
+        assertEquals(cash, balance(1));
+        assertFalse(f.getActivity().isFinishing());
+        db.execSQL("DROP TRIGGER full");
+
         db.delete("kinds_table", "kindid = 1", null);
         f = add();
         click(f.mBtnSave);

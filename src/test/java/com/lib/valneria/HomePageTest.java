@@ -304,20 +304,22 @@ public class HomePageTest {
         f.showBroadcast();
         IntentForResult web = click(f.mTextBroadcast);
         assertStarted(WebViewController.class, -1, web);
-        assertEquals("https://www.portal.example/notice/einvoice?access_token=", web.intent.getStringExtra("KEYS_URL"));
+        assertEquals("https://www.portal.example/notice/einvoice?agent=LedgerApp/" + AppUtils.getVersionName(app) + "&os=Android/"
+                + android.os.Build.VERSION.RELEASE, web.intent.getStringExtra("KEYS_URL"));
         assertEquals("最新公告", web.intent.getStringExtra("KEYS_TITLE"));
         assertEquals(View.GONE, f.mGroupBroadcast.getVisibility());
         f.showBroadcast();
         assertEquals(View.GONE, f.mGroupBroadcast.getVisibility());
     }
 
-    /** Image ad: no login, keeps showing; toast and native ads ask for a login; with a token the links carry it. */
+    /** Image ad: no login, keeps showing; toast and native ads ask for a login; with a token only the portal's links carry it. */
     @Test
     public void adsAskForLoginWhereNeeded() throws Exception {
         returning();
+        standin.StandIns.cloud.ads.getAsJsonObject("native").addProperty("link", "https://shop.example/deal?id=7");
         launch();
         IntentForResult image = click(f.mImageAD);
-        assertEquals("https://www.portal.example/event/saving?access_token=", image.intent.getStringExtra("KEYS_URL"));
+        assertTrue(image.intent.getStringExtra("KEYS_URL").startsWith("https://www.portal.example/event/saving?agent=LedgerApp/"));
         assertEquals(View.VISIBLE, f.mImageAD.getVisibility());
         assertStarted(LoginActivity.class, -1, click(f.mTextToastAD));
         assertEquals("請先登入後才可前往商城～", ShadowToast.getTextOfLatestToast());
@@ -327,7 +329,11 @@ public class HomePageTest {
 
         AppUtils.putString(a, "key_token", CryptoHelper.encrypt("tok", AppUtils.getCipherKey(a)));
         IntentForResult toast = click(f.mTextToastAD);
-        assertEquals("https://www.points-app.example/invoice/mall?access_token=tok", toast.intent.getStringExtra("KEYS_URL"));
+        assertEquals("https://www.points-app.example/invoice/mall", toast.intent.getStringExtra("KEYS_URL"));
+        AppUtils.putString(a, "ad_hidden_native", "");
+        f.recAdapter.notifyDataSetChanged();
+        assertEquals("https://shop.example/deal?id=7", clickRow(0).intent.getStringExtra("KEYS_URL"));
+        assertTrue(click(f.mImageAD).intent.getStringExtra("KEYS_URL").endsWith("&access_token=tok"));
         assertEquals(View.GONE, f.mTextToastAD.getVisibility());
         IntentForResult pay = click(R.id.mBtnBackupGroup);
         assertEquals(WebViewController.WebMode.PayCenter, pay.intent.getSerializableExtra("KEYS_MODE"));

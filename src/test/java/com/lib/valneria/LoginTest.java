@@ -26,6 +26,7 @@ import java.time.Duration;
 import app.account.CloudAccount;
 import app.api.ApiClient;
 import app.common.AppUtils;
+import app.util.CryptoHelper;
 import app.util.database.InvoiceDbHelper;
 import signin.SignInService;
 import standin.CloudStandIn;
@@ -61,7 +62,7 @@ public class LoginTest {
     void loggedIn() {
         CloudAccount.saveCredentials(app, StandIns.cloud.signIn(demo()).get("id").getAsString(), demo().userId);
         AppUtils.putString(app, "keyCWC_email", "demo@example.com");
-        AppUtils.putString(app, "keyCWC_pass", "demo1234");
+        AppUtils.putString(app, "keyCWC_pass", CryptoHelper.encrypt("demo1234", AppUtils.getCipherKey(app)));
     }
 
     /** A click past the double-click guards, then what it asked for. */
@@ -130,6 +131,7 @@ public class LoginTest {
         submit("demo@example.com", "demo1234", "", true);
         assertLoggedIn("demo@example.com");
         assertNotEquals(CloudAccount.getToken(app), AppUtils.getString(app, "key_token", ""));
+        assertEquals("demo1234", CryptoHelper.decrypt(AppUtils.getString(app, "keyCWC_pass", ""), AppUtils.getCipherKey(app)));
         assertEquals(demo().userId, CloudAccount.getUserId(app));
         assertEquals(app.getString(R.string.cwc_login_ok), ShadowToast.getTextOfLatestToast());
         assertEquals(1, demo().pushTokens.size());
@@ -146,6 +148,9 @@ public class LoginTest {
         openLogin();
         submit("demo@example.com", "wrong", "", true);
         assertEquals("帳號或密碼錯誤", alert());
+        AppUtils.putString(app, ApiClient.KEY_API_URL, AppUtils.getString(app, ApiClient.KEY_API_URL, "") + "/v0");
+        click(la.mBtnNormal);
+        assertEquals(app.getString(R.string.cwc_login_fail), alert());
         AppUtils.putString(app, ApiClient.KEY_API_URL, "http://127.0.0.1:9/api");
         click(la.mBtnNormal);
         assertEquals(app.getString(R.string.cwc_login_fail), alert());

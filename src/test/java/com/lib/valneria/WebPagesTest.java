@@ -311,6 +311,7 @@ public class WebPagesTest {
         assertEquals(link, started(home, null, -1).getDataString());
         assertEquals(link, UrlHelper.appendAgent(app, "https://www.portal.example/e?x=1&"));
         assertEquals("https://www.portal.example/go/fb", UrlHelper.appendAgent(app, "https://www.portal.example/go/fb"));
+        assertEquals("https://www.portal.example.net/e", UrlHelper.appendAgent(app, "https://www.portal.example.net/e"));
         assertEquals(link, UrlHelper.appendAgent(app, link));
         AppUtils.putString(app, "key_token", "");
         assertEquals("https://www.portal.example/e?" + agent, UrlHelper.appendAgent(app, "https://www.portal.example/e"));
@@ -323,6 +324,8 @@ public class WebPagesTest {
         gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         assertEquals("https://a.example/m#t", UrlHelper.appendLocation("https://a.example/m", "#t"));
         AppUtils.putBoolean(app, "keyLocation", true);
-        assertEquals("https://a.example/m?gps=121.500000,25.000000", UrlHelper.appendLocation("https://a.example/m", "#t"));
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        assertEquals("https://a.example/m?gps=121.500000,25.000000#t", UrlHelper.appendLocation("https://a.example/m", "#t"));
+        java.util.Locale.setDefault(java.util.Locale.US);
     }
 }
