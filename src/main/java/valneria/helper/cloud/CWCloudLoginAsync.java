@@ -44,7 +44,7 @@ public class CWCloudLoginAsync {
             callback.onResult(true, null);
         }, t -> {
             String message = context.getString(R.string.cwc_login_fail);
-            if (t instanceof JsonObject && ((JsonObject) t).has("error")) {
+            if (t instanceof JsonObject && ((JsonObject) t).has("error") && ((JsonObject) t).getAsJsonObject("error").has("message")) {
                 message = ((JsonObject) t).getAsJsonObject("error").get("message").getAsString();
             }
             if (mode == EMode.NORMAL) {
