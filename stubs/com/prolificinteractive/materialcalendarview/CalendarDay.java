@@ -1,5 +1,5 @@
 // Stand-in for the calendar library's CalendarDay (material-calendarview fork; no package is served):
-// one day of the calendar. b() gives it as a Date at midnight.
+// one day of the calendar. getDate() gives it as a Date at midnight.
 package com.prolificinteractive.materialcalendarview;
 
 import java.util.Calendar;
@@ -15,7 +15,7 @@ public class CalendarDay {
         calendar.set(source.get(Calendar.YEAR), source.get(Calendar.MONTH), source.get(Calendar.DAY_OF_MONTH));
     }
 
-    public Date b() {
+    public Date getDate() {
         return calendar.getTime();
     }
 }

@@ -1,9 +1,8 @@
 // Stand-in for the calendar fork's MaterialCalendarView (a modified material-calendarview with
-// setStateDatas / a(HashMap); no package is served), with the members the home page calls under their
-// shrunk names. It draws one week strip: the weekday names, then the seven days with the selected day,
+// setStateDatas; no package is served), with the members the home page calls. It draws one week strip: the weekday names, then the seven days with the selected day,
 // the decorators' colours and rings, and one dot per record state of the day (the state map holds
-// "yyyy/MM/dd" -> bits: 1 expense red, 2 income green). A tap selects a day (v), a horizontal swipe
-// shows the week before or after within the minimum and maximum dates (w).
+// "yyyy/MM/dd" -> bits: 1 expense red, 2 income green). A tap selects a day (OnDateSelectedListener), a horizontal swipe
+// shows the week before or after within the minimum and maximum dates (OnMonthChangedListener).
 package com.prolificinteractive.materialcalendarview;
 
 import android.content.Context;
@@ -24,40 +23,36 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import d.m.a.i_2;
-import d.m.a.v;
-import d.m.a.w;
-
 public class MaterialCalendarView extends View {
 
     public static final int SHOW_ALL = 7;
 
-    /** The settings of the calendar (state()); a() starts editing them. */
+    /** The settings of the calendar (state()); edit() starts editing them. */
     public class State {
-        public c_2 a() {
-            return new c_2();
+        public StateBuilder edit() {
+            return new StateBuilder();
         }
     }
 
-    /** Edits the settings: b(minimum date), a(maximum date), a(mode), a() applies them. */
-    public class c_2 {
+    /** Edits the settings; commit() applies them. */
+    public class StateBuilder {
         public Calendar min;
         public Calendar max;
         public CalendarMode mode = CalendarMode.WEEKS;
 
-        public void b(Calendar min) {
+        public void setMinimumDate(Calendar min) {
             this.min = min;
         }
 
-        public void a(Calendar max) {
+        public void setMaximumDate(Calendar max) {
             this.max = max;
         }
 
-        public void a(CalendarMode mode) {
+        public void setCalendarDisplayMode(CalendarMode mode) {
             this.mode = mode;
         }
 
-        public void a() {
+        public void commit() {
             minDate = min == null ? null : new CalendarDay(min);
             maxDate = max == null ? null : new CalendarDay(max);
             calendarMode = mode;
@@ -67,7 +62,7 @@ public class MaterialCalendarView extends View {
 
     public final SimpleDateFormat keyFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    public final List<i_2> decorators = new ArrayList<>();
+    public final List<DayViewDecorator> decorators = new ArrayList<>();
     public HashMap<String, Integer> states = new HashMap<>();
     public CalendarMode calendarMode = CalendarMode.WEEKS;
     public CalendarDay minDate;
@@ -75,8 +70,8 @@ public class MaterialCalendarView extends View {
     public CalendarDay selectedDay;
     public Calendar weekStart;
     public int showOtherDates = 0;
-    public v dateListener;
-    public w weekListener;
+    public OnDateSelectedListener dateListener;
+    public OnMonthChangedListener weekListener;
     public int dateTextSize;
     public int dateTextColor = Color.BLACK;
     public int weekTextSize;
@@ -94,7 +89,7 @@ public class MaterialCalendarView extends View {
         return (int) (value * getResources().getDisplayMetrics().density);
     }
 
-    /** Shows the week holding this day and, like a swipe, tells w when that is another week. */
+    /** Shows the week holding this day and, like a swipe, tells the week listener when that is another week. */
     public void setCurrentDate(Calendar date) {
         Calendar start = new CalendarDay(date).calendar;
         start.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - start.get(Calendar.DAY_OF_WEEK));
@@ -102,7 +97,7 @@ public class MaterialCalendarView extends View {
         weekStart = start;
         invalidate();
         if (moved && weekListener != null) {
-            weekListener.a(this, new CalendarDay(start));
+            weekListener.onMonthChanged(this, new CalendarDay(start));
         }
     }
 
@@ -112,15 +107,15 @@ public class MaterialCalendarView extends View {
     }
 
     /** Redraws with the decorators' current answers. */
-    public void g() {
+    public void invalidateDecorators() {
         invalidate();
     }
 
-    public State j() {
+    public State state() {
         return new State();
     }
 
-    public void a(i_2... added) {
+    public void addDecorators(DayViewDecorator... added) {
         decorators.addAll(Arrays.asList(added));
         invalidate();
     }
@@ -131,15 +126,11 @@ public class MaterialCalendarView extends View {
         invalidate();
     }
 
-    public void a(HashMap<String, Integer> stateDatas) {
-        setStateDatas(stateDatas);
-    }
-
-    public void setOnDateChangedListener(v listener) {
+    public void setOnDateChangedListener(OnDateSelectedListener listener) {
         dateListener = listener;
     }
 
-    public void setOnMonthChangedListener(w listener) {
+    public void setOnMonthChangedListener(OnMonthChangedListener listener) {
         weekListener = listener;
     }
 
@@ -181,7 +172,7 @@ public class MaterialCalendarView extends View {
                 && (maxDate == null || !day.calendar.after(maxDate.calendar));
     }
 
-    /** Shows the week before (-1) or after (1) when any of its days is in range, and tells w. */
+    /** Shows the week before (-1) or after (1) when any of its days is in range, and tells the week listener. */
     public void moveWeek(int delta) {
         Calendar first = (Calendar) weekStart.clone();
         first.add(Calendar.DAY_OF_MONTH, 7 * delta);
@@ -200,7 +191,7 @@ public class MaterialCalendarView extends View {
         selectedDay = day;
         invalidate();
         if (dateListener != null) {
-            dateListener.a(this, day, true);
+            dateListener.onDateSelected(this, day, true);
         }
     }
 
@@ -248,8 +239,8 @@ public class MaterialCalendarView extends View {
             if (!inRange && showOtherDates != SHOW_ALL) {
                 continue;
             }
-            i_2.DayStyle style = new i_2.DayStyle();
-            for (i_2 decorator : decorators) {
+            DayViewDecorator.DayStyle style = new DayViewDecorator.DayStyle();
+            for (DayViewDecorator decorator : decorators) {
                 if (decorator.shouldDecorate(day)) {
                     decorator.decorate(style);
                 }
@@ -270,7 +261,7 @@ public class MaterialCalendarView extends View {
             paint.setAlpha(inRange ? 255 : 96);
             canvas.drawText(String.valueOf(day.calendar.get(Calendar.DAY_OF_MONTH)), x, dayCenter + dateTextSize / 3f, paint);
 
-            Integer state = states.get(keyFormat.format(day.b()));
+            Integer state = states.get(keyFormat.format(day.getDate()));
             if (state != null && (state & 1) != 0) {
                 paint.setColor(0xFFE53935);
                 canvas.drawCircle(x - dp(4), dayCenter + radius - dp(4), dp(2), paint);

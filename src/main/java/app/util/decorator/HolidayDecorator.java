@@ -3,16 +3,16 @@ package app.util.decorator;
 import android.content.Context;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
 
 import java.util.Calendar;
 
 import app.theme.ThemeManager;
-import d.m.a.i_2;
 
 /**
  * Colours the weekend days of the calendar (Saturday, Sunday) red, a lighter red on a dark theme.
  */
-public class HolidayDecorator implements i_2 {
+public class HolidayDecorator implements DayViewDecorator {
 
     public int color;
 

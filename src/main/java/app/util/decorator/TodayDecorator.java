@@ -3,17 +3,17 @@ package app.util.decorator;
 import android.content.Context;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
 
 import java.util.Date;
 
 import app.common.SequenceUtils;
 import app.theme.ThemeManager;
-import d.m.a.i_2;
 
 /**
  * Rings today's date (setDate moves the mark) in the theme's colour.
  */
-public class TodayDecorator implements i_2 {
+public class TodayDecorator implements DayViewDecorator {
 
     public String dateKey = SequenceUtils.toDateKey(new Date());
     public int color;
@@ -32,7 +32,7 @@ public class TodayDecorator implements i_2 {
 
     @Override
     public boolean shouldDecorate(CalendarDay day) {
-        return dateKey.equals(SequenceUtils.toDateKey(day.b()));
+        return dateKey.equals(SequenceUtils.toDateKey(day.getDate()));
     }
 
     @Override

@@ -37,6 +37,8 @@ import com.lib.valneria.main;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.CalendarMode;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
+import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
 
 import valneria.adapter.HomeRecAdapter;
 import valneria.enums.ERecordMode;
@@ -51,9 +53,6 @@ import valneria.viewcontroller.SettingActivity;
 import valneria.viewcontroller.WebViewController;
 import valneria.viewmodel.HomeViewModel;
 
-import d.m.a.i_2;
-import d.m.a.v;
-import d.m.a.w;
 
 import app.util.ReportAnalyzer;
 import app.util.UrlHelper;
@@ -97,7 +96,7 @@ import java.util.Locale;
 
 import o.a.a.g_2;
 
-public class HomeFragment extends BaseFragment implements v, w {
+public class HomeFragment extends BaseFragment implements OnDateSelectedListener, OnMonthChangedListener {
     public final int defaultZero = 0;
     public final int defaultOne = 1;
     // Member Variable...
@@ -205,7 +204,7 @@ public class HomeFragment extends BaseFragment implements v, w {
             this.todayDecorator.setDate(selectedDate);
             widget.setCurrentDate(calendar);
             widget.setSelectedDate(calendar);
-            widget.g();
+            widget.invalidateDecorators();
             widget.invalidate();
         }
     }
@@ -340,9 +339,9 @@ public class HomeFragment extends BaseFragment implements v, w {
     }
 
     @Override
-    public void a(MaterialCalendarView widget, CalendarDay date, boolean selected) {
-        widget.g();
-        selectedDate = date.b();
+    public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
+        widget.invalidateDecorators();
+        selectedDate = date.getDate();
         mTextDate.setText(SequenceUtils.format(
                 selectedDate, "yyyy/MM"));
         refreshRecords();
@@ -352,8 +351,8 @@ public class HomeFragment extends BaseFragment implements v, w {
     }
 
     @Override
-    public void a(MaterialCalendarView widget, CalendarDay date) {
-        markerDate = date.b();
+    public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
+        markerDate = date.getDate();
         refreshRecords();
         mTextDate.setText(SequenceUtils.format(
                 markerDate, "yyyy/MM"));
@@ -617,12 +616,12 @@ public class HomeFragment extends BaseFragment implements v, w {
         calDateNMonthAfter.add(Calendar.MONTH, 6);
         holidayDecorator = new HolidayDecorator(getActivity());
         todayDecorator = new TodayDecorator(getActivity());
-        MaterialCalendarView.c_2 b = widget.j().a();
-        b.b(calDateNMonthBefore);
-        b.a(calDateNMonthAfter);
-        b.a(CalendarMode.WEEKS);
-        b.a();
-        widget.a(new i_2[]{holidayDecorator, todayDecorator});
+        MaterialCalendarView.StateBuilder stateBuilder = widget.state().edit();
+        stateBuilder.setMinimumDate(calDateNMonthBefore);
+        stateBuilder.setMaximumDate(calDateNMonthAfter);
+        stateBuilder.setCalendarDisplayMode(CalendarMode.WEEKS);
+        stateBuilder.commit();
+        widget.addDecorators(holidayDecorator, todayDecorator);
         widget.setStateDatas(viewModel.getDateStates(SequenceUtils.toDateKey(selectedDate)));
         widget.setOnMonthChangedListener(this);
     }
@@ -696,7 +695,7 @@ public class HomeFragment extends BaseFragment implements v, w {
         todayDecorator.updateColors(getActivity());
         widget.setDateTextAppearance(ThemeManager.getCurrentTheme().isLight ? R.style.CustomCalendarTextAppearanceLight : R.style.CustomCalendarTextAppearanceDark);
         widget.setWeekDayTextAppearance(ThemeManager.getCurrentTheme().isLight ? R.style.CustomCalendarWeekTextAppearanceLight : R.style.CustomCalendarWeekTextAppearanceDark);
-        widget.g();
+        widget.invalidateDecorators();
     }
 
     public final void initLanguage() {
@@ -772,7 +771,7 @@ public class HomeFragment extends BaseFragment implements v, w {
             recAdapter.setDataList(datas);
             HashMap<String, Integer> stateMaps = viewModel.getDateStates(SequenceUtils
                     .toDateKey(markerDate));
-            widget.a(stateMaps);
+            widget.setStateDatas(stateMaps);
 
             recAdapter.setSummary(viewModel.getSummary());
             recAdapter.notifyDataSetChanged();

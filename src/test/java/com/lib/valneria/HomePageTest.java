@@ -123,7 +123,7 @@ public class HomePageTest {
         MaterialCalendarView w = f.widget;
         Calendar max = Calendar.getInstance();
         max.add(Calendar.MONTH, 6);
-        assertEquals(SequenceUtils.toDateKey(max.getTime()), SequenceUtils.toDateKey(w.maxDate.b()));
+        assertEquals(SequenceUtils.toDateKey(max.getTime()), SequenceUtils.toDateKey(w.maxDate.getDate()));
         assertTrue(f.todayDecorator.shouldDecorate(new CalendarDay(Calendar.getInstance())));
         assertTrue(f.holidayDecorator.shouldDecorate(w.dayAt(0)));
         assertEquals(1, (int) w.states.get(sunday));
@@ -135,7 +135,7 @@ public class HomePageTest {
 
         rec(nextSunday, 2, "10", 19, "獎金");
         touch(w, w.getWidth() - 1, 1);
-        assertEquals(nextSunday, SequenceUtils.toDateKey(w.dayAt(0).b()));
+        assertEquals(nextSunday, SequenceUtils.toDateKey(w.dayAt(0).getDate()));
         assertEquals(2, (int) w.states.get(nextSunday));
 
         click(f.mTextDate);
