@@ -101,7 +101,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import o.a.a.g_2;
+import q.rorbin.badgeview.QBadgeView;
 
 public class HomeActivity extends ThemedActivity {
 
@@ -123,7 +123,7 @@ public class HomeActivity extends ThemedActivity {
      * Filled by initBadges in a fixed order. Index 0 belongs to the avatar badge view and index 1
      * to the news badge view, and onResume relies on that order.
      */
-    public List<g_2> badgeManagers;
+    public List<QBadgeView> badgeManagers;
     public boolean active = true;
 
     public static Integer einvAccount = 0;
@@ -455,15 +455,15 @@ public class HomeActivity extends ThemedActivity {
             // The avatar badge is updated only when cloud is enabled. The news badge is forced to
             // 0 whenever news is hidden.
             if (AppConfig.isCloudEnabled()) {
-                badgeManagers.get(0).b(
+                badgeManagers.get(0).setBadgeNumber(
                         NewBadgeManager.getLeftMenuBadgeCount(this)
                 );
             }
 
             if (main.hideNews) {
-                badgeManagers.get(1).b(0);
+                badgeManagers.get(1).setBadgeNumber(0);
             } else {
-                badgeManagers.get(1).b(
+                badgeManagers.get(1).setBadgeNumber(
                         NewBadgeManager.getBadgeCount(this, NewBadgeManager.NewBadgeMode.News)
                 );
             }
@@ -1267,13 +1267,13 @@ public class HomeActivity extends ThemedActivity {
 
         badgeManagers = new ArrayList<>();
 
-        g_2 badgeAvatar = new g_2(this);
-        badgeAvatar.a(mBadgeAvatar);
-        badgeAvatar.a(Gravity.END | Gravity.TOP);
+        QBadgeView badgeAvatar = new QBadgeView(this);
+        badgeAvatar.bindTarget(mBadgeAvatar);
+        badgeAvatar.setBadgeGravity(Gravity.END | Gravity.TOP);
 
-        g_2 badgeNews = new g_2(this);
-        badgeNews.a(mBadgeNewsView);
-        badgeNews.a(Gravity.END | Gravity.TOP);
+        QBadgeView badgeNews = new QBadgeView(this);
+        badgeNews.bindTarget(mBadgeNewsView);
+        badgeNews.setBadgeGravity(Gravity.END | Gravity.TOP);
 
         badgeManagers.add(badgeAvatar);
         badgeManagers.add(badgeNews);

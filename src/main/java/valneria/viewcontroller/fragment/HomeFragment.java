@@ -94,7 +94,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import o.a.a.g_2;
+import q.rorbin.badgeview.QBadgeView;
 
 public class HomeFragment extends BaseFragment implements OnDateSelectedListener, OnMonthChangedListener {
     public final int defaultZero = 0;
@@ -108,7 +108,7 @@ public class HomeFragment extends BaseFragment implements OnDateSelectedListener
     public HolidayDecorator holidayDecorator = null;
     public TodayDecorator todayDecorator = null;
     public int listHeight = 0;
-    public List<g_2> badgeList;
+    public List<QBadgeView> badgeList;
 
     @BindView(R.id.text_date)
     public TextView mTextDate;
@@ -293,8 +293,8 @@ public class HomeFragment extends BaseFragment implements OnDateSelectedListener
     public void onResume() {
         super.onResume();
 
-        badgeList.get(0).b(NewBadgeManager.getBadgeCount(getHostActivity(), NewBadgeManager.NewBadgeMode.PayCenter));
-        badgeList.get(1).b(NewBadgeManager.getNativeBadgeCount(getHostActivity(), NewBadgeManager.NewBadgeNativeMode.Barcode));
+        badgeList.get(0).setBadgeNumber(NewBadgeManager.getBadgeCount(getHostActivity(), NewBadgeManager.NewBadgeMode.PayCenter));
+        badgeList.get(1).setBadgeNumber(NewBadgeManager.getNativeBadgeCount(getHostActivity(), NewBadgeManager.NewBadgeNativeMode.Barcode));
     }
 
     @Override
@@ -593,13 +593,13 @@ public class HomeFragment extends BaseFragment implements OnDateSelectedListener
     public final void initBadges() {
         badgeList = new ArrayList<>();
 
-        g_2 badgePayCenter = new g_2(getHostActivity());
-        badgePayCenter.a(mBadgePayView);
-        badgePayCenter.a(Gravity.END | Gravity.TOP);
+        QBadgeView badgePayCenter = new QBadgeView(getHostActivity());
+        badgePayCenter.bindTarget(mBadgePayView);
+        badgePayCenter.setBadgeGravity(Gravity.END | Gravity.TOP);
 
-        g_2 badgeBarcode = new g_2(getHostActivity());
-        badgeBarcode.a(mBadgeBarcodeView);
-        badgeBarcode.a(Gravity.END | Gravity.TOP);
+        QBadgeView badgeBarcode = new QBadgeView(getHostActivity());
+        badgeBarcode.bindTarget(mBadgeBarcodeView);
+        badgeBarcode.setBadgeGravity(Gravity.END | Gravity.TOP);
 
         badgeList.add(badgePayCenter);
         badgeList.add(badgeBarcode);

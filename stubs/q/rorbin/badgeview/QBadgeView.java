@@ -1,7 +1,6 @@
-// Stand-in for the badge view library (shrunk to o.a.a.g_2; no package is served): draws a count in
-// a red dot over a corner of its target view and nothing at 0. a(View) binds the target, a(int)
-// picks the corner (Gravity), b(int) sets the count.
-package o.a.a;
+// Stand-in for the badge view library (no package is served): draws a count in a red dot over a
+// corner of its target view and nothing at 0.
+package q.rorbin.badgeview;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -13,7 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
 
-public class g_2 extends Drawable {
+public class QBadgeView extends Drawable {
 
     public View target;
     public int gravity = Gravity.END | Gravity.TOP;
@@ -21,23 +20,23 @@ public class g_2 extends Drawable {
     public float density;
     public Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public g_2(Context context) {
+    public QBadgeView(Context context) {
         density = context.getResources().getDisplayMetrics().density;
     }
 
-    public g_2 a(View target) {
+    public QBadgeView bindTarget(View target) {
         this.target = target;
         target.getOverlay().add(this);
         return this;
     }
 
-    public g_2 a(int gravity) {
+    public QBadgeView setBadgeGravity(int gravity) {
         this.gravity = gravity;
         if (target != null) target.invalidate();
         return this;
     }
 
-    public g_2 b(int count) {
+    public QBadgeView setBadgeNumber(int count) {
         this.count = count;
         if (target != null) target.invalidate();
         return this;
