@@ -95,7 +95,7 @@ import app.util.image.AvatarTransformation;
 import app.achievement.AchievementReceiver;
 import app.callback.ResultCallback;
 
-import f.a.a.a.f_2;
+import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -214,7 +214,7 @@ public class HomeActivity extends ThemedActivity {
             Log.e(TAG, "HomeActivity tract end");
         });
 
-        f_2.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
 
         ToastHelper.logEvent(HomeActivity.this, "開啟APP-主頁面");
         ToastHelper.logPage(HomeActivity.this, "主畫面");
