@@ -46,12 +46,12 @@ public class AchievementHelper {
         if (activity == null) {
             return;
         }
-        final TSnackbar snackbar = TSnackbar.a(activity.findViewById(android.R.id.content),
+        final TSnackbar snackbar = TSnackbar.make(activity.findViewById(android.R.id.content),
                 TSnackbar.ShowStyle.TopIcon,
                 message,
                 0);
-        View snackbarView = snackbar.d();
-        snackbar.h();
+        View snackbarView = snackbar.getView();
+        snackbar.show();
         snackbarView.setOnClickListener(new SnackbarClickListener(snackbar, activity));
     }
 

@@ -50,17 +50,17 @@ public class TSnackbar {
     }
 
     /** Makes a bar on the given content view. */
-    public static TSnackbar a(View parent, ShowStyle style, String message, int duration) {
+    public static TSnackbar make(View parent, ShowStyle style, String message, int duration) {
         return new TSnackbar((ViewGroup) parent, style, message, duration);
     }
 
     /** The bar's view. */
-    public View d() {
+    public View getView() {
         return view;
     }
 
     /** Shows the bar. */
-    public void h() {
+    public void show() {
         parent.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
         if (duration != -2) {
