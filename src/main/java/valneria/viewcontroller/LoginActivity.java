@@ -371,9 +371,9 @@ public class LoginActivity extends BaseCompatActivity {
         String verifyCode = AppUtils.getString(this, "keyVerifyCode", "");
 
         // account reg
-        RegisterTask u = new RegisterTask(LoginActivity.this, new RegisterResultListener(this));
+        RegisterTask registerTask = new RegisterTask(LoginActivity.this, new RegisterResultListener(this));
 
-        u.execute(CloudAccount.getApiUrl(),  // api url
+        registerTask.execute(CloudAccount.getApiUrl(),  // api url
                 email, // account name
                 password, //password
                 "", "", "", "",

@@ -730,7 +730,7 @@ public class HomeActivity extends ThemedActivity {
     }
 
     /**
-     * setToday2 runs before refreshData on the home page.
+     * setToday runs before refreshData on the home page.
      */
     public final void refreshHomeFragment() {
 
@@ -741,7 +741,7 @@ public class HomeActivity extends ThemedActivity {
         HomeFragment fragment = (HomeFragment) mPagerAdapter.getItem(0);
 
         if (fragment != null) {
-            fragment.setToday2();
+            fragment.setToday();
             fragment.refreshData();
         }
     }

@@ -246,7 +246,7 @@ public class ExpenseFragment extends ExpenseBaseFragment {
     }
 
     public static ExpenseBaseFragment newInstance(DBMethod.EKindMode kindMode, int id, String date, ERecordMode recording) {
-        ExpenseFragment homeFragment = new ExpenseFragment();
+        ExpenseFragment fragment = new ExpenseFragment();
 
         Bundle args = new Bundle();
         switch (kindMode) {
@@ -272,8 +272,8 @@ public class ExpenseFragment extends ExpenseBaseFragment {
         }
 
         args.putInt("Mode_Recording", recording.getValue());
-        homeFragment.setArguments(args);
-        return homeFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

@@ -194,7 +194,7 @@ public class HomeFragment extends BaseFragment implements OnDateSelectedListener
     }
 
     // Method...
-    public void setToday2(){
+    public void setToday(){
         // 回到本日...
         selectedDate = new Date();
         markerDate = selectedDate;
@@ -411,7 +411,7 @@ public class HomeFragment extends BaseFragment implements OnDateSelectedListener
                 ((HomeActivity) getHostActivity()).showAccountTab();
                 break;
             case R.id.text_date:
-                setToday2();
+                setToday();
                 break;
             case R.id.mBtnReportGroup:
                 new ReportAnalyzer().load(getHostActivity(), new ReportAnalyzeListener(this));
