@@ -284,7 +284,7 @@ public class CloudAccount {
      */
     public static void setBindStatus(Context context, boolean bound) {
         main.cloudBound = bound;
-        AppUtils.putBoolean(context, "keySuccessBindCWCloud", Boolean.valueOf(bound));
+        AppUtils.putBoolean(context, "keySuccessBindCWCloud", bound);
     }
 
     /**

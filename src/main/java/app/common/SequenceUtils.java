@@ -39,7 +39,7 @@ public class SequenceUtils {
     }
 
     /** 2: the first day (Sunday) of this week, 3: its last day. */
-    public static String getWeekDate(Integer which) {
+    public static String getWeekDate(int which) {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.DAY_OF_WEEK, which == 2 ? Calendar.SUNDAY : Calendar.SATURDAY);
         return toDateKey(c.getTime());
@@ -53,7 +53,7 @@ public class SequenceUtils {
     }
 
     /** 2: the first day of this year, 3: its last day. */
-    public static String getYearDate(Integer which) {
+    public static String getYearDate(int which) {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.DAY_OF_YEAR, which == 2 ? 1 : c.getActualMaximum(Calendar.DAY_OF_YEAR));
         return toDateKey(c.getTime());

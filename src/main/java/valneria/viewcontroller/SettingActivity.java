@@ -176,7 +176,7 @@ public class SettingActivity extends PreferenceActivity implements
 
         if (preference.getKey().equalsIgnoreCase("keyMarket")) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
-                    + getPackageName().toString())));
+                    + getPackageName())));
         }
 
         if (preference.getKey().equalsIgnoreCase("keyUsage")) {
@@ -261,7 +261,7 @@ public class SettingActivity extends PreferenceActivity implements
                 // entries 7 and 8 are only available in the EX package
                 boolean checkEx = (index == 7 || index == 8);
                 if (checkEx) {
-                    if (getPackageName().toString()
+                    if (getPackageName()
                             .equalsIgnoreCase("com.lib.cwmoneyex")) {
                         lp.setSummary(entries[index]);
                     } else {

@@ -285,19 +285,17 @@ public class HomeActivity extends ThemedActivity {
 
         // Reminders are started or stopped here only below API 28, according to the keyNotify
         // preference.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             if (AppUtils.getBoolean(this, "keyNotify", false)) {
                 try{
                     this.startService(new Intent(this, RemindService.class));
 
-                    new RemindService();
                     RemindService.startRemind(this);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
 
             } else {
-                new RemindService();
                 RemindService.stopRemind(this);
             }
         }
@@ -772,7 +770,7 @@ public class HomeActivity extends ThemedActivity {
      */
     public void initViewPager() {
 
-        mViewPager = (ViewPager) findViewById(R.id.viewpager);
+        mViewPager = findViewById(R.id.viewpager);
 
         if (pagerId != -1) {
             mViewPager.setId("VP".hashCode());
@@ -1003,7 +1001,7 @@ public class HomeActivity extends ThemedActivity {
 
                 Intent intent = new Intent("android.intent.action.VIEW");
 
-                String pkgName = HomeActivity.this.getPackageName().toString();
+                String pkgName = HomeActivity.this.getPackageName();
 
                 String url;
 
@@ -1209,7 +1207,6 @@ public class HomeActivity extends ThemedActivity {
                     .setPositiveButton("OK", (dialog, whichButton) -> {
                         dialog.cancel();
                         // 開瀏覽器至下載頁面
-                        String[] eqqq = new String[]{main.updateUrl};
                         Intent in2 = new Intent(android.content.Intent.ACTION_VIEW,
                                 Uri.parse(getResources().getString(R.string.soft_url)));
                         startActivity(in2);
@@ -1248,7 +1245,7 @@ public class HomeActivity extends ThemedActivity {
      */
     public final void showPrivacyPolicy() {
 
-        Integer firstUse = AppUtils.getInt(HomeActivity.this, "Pref_FirstUse", 0);
+        int firstUse = AppUtils.getInt(HomeActivity.this, "Pref_FirstUse", 0);
 
         if (firstUse == 0) {
             PrivacyDialog.show(this, callback -> {

@@ -144,7 +144,7 @@ public class EInvoiceHelper {
 
     public static void setAutoSyncBarcode(Context ctx, boolean enabled) {
         AppUtils.putBoolean(ctx,
-                "Pref_AutoSyncBarcode", Boolean.valueOf(enabled));
+                "Pref_AutoSyncBarcode", enabled);
     }
 
     /**

@@ -556,13 +556,13 @@ public class ExpenseFragment extends ExpenseBaseFragment {
                 intentMap.setClass(getActivity(), CashMapActivity.class);
 
                 // The map starts at the current location only when one is known. Its result comes
-                // back with request code 10005.
+                // back with request code REQUEST_MAP.
                 if (location != null) {
                     intentMap.putExtra("Bundle_GPS_Lat", location.latitude);
                     intentMap.putExtra("Bundle_GPS_Lon", location.longitude);
                 }
 
-                startActivityForResult(intentMap, 10005);
+                startActivityForResult(intentMap, REQUEST_MAP);
                 break;
             }
             case R.id.btnQRCodeScan: {
@@ -965,8 +965,7 @@ public class ExpenseFragment extends ExpenseBaseFragment {
      */
     public final void saveRecord(View view) {
         // A save already in progress makes this call return without writing anything.
-        boolean b3 = AppUtils.isFastDoubleClick();
-        if (b3) {
+        if (AppUtils.isFastDoubleClick()) {
             return;
         }
 

@@ -513,8 +513,8 @@ public class HomeFragment extends BaseFragment implements OnDateSelectedListener
                 } else if (index == defaultOne) {
                     ToastHelper.logEvent(getHostActivity(), menuStr + "本週明細");
                     data.putInt("mode", 1002);
-                    data.putString("startDate", SequenceUtils.getWeekDate(Integer.valueOf(2)));
-                    data.putString("endDate", SequenceUtils.getWeekDate(Integer.valueOf(3)));
+                    data.putString("startDate", SequenceUtils.getWeekDate(2));
+                    data.putString("endDate", SequenceUtils.getWeekDate(3));
                     data.putInt("dateAdd", defaultZero);
                 } else if (index == 2) {
                     ToastHelper.logEvent(getHostActivity(), menuStr + "本月明細");
@@ -525,8 +525,8 @@ public class HomeFragment extends BaseFragment implements OnDateSelectedListener
                 } else if (index == 3) {
                     ToastHelper.logEvent(getHostActivity(), menuStr + "本年明細");
                     data.putInt("mode", 1004);
-                    data.putString("startDate", SequenceUtils.getYearDate(Integer.valueOf(2)));
-                    data.putString("endDate", SequenceUtils.getYearDate(Integer.valueOf(3)));
+                    data.putString("startDate", SequenceUtils.getYearDate(2));
+                    data.putString("endDate", SequenceUtils.getYearDate(3));
                     data.putInt("dateAdd", defaultZero);
                 }
 
