@@ -42,7 +42,7 @@ import valneria.viewcontroller.AchieveStoreActivity;
 import valneria.viewcontroller.LoginActivity;
 import valneria.viewcontroller.fragment.HomeFragment;
 
-/** Issue 7: the cloud jobs from HomeActivity's start against the stand-in, then the update-flag table. */
+/** The cloud jobs from HomeActivity's start against the stand-in, then the update-flag table. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudApiTest {
 

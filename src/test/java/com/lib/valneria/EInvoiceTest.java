@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: the mobile barcode screens, its registration and the automatic e-invoice sync. */
+/** The mobile barcode screens, its registration and the automatic e-invoice sync. */
 @RunWith(RobolectricTestRunner.class)
 public class EInvoiceTest {
 

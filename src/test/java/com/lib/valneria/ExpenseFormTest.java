@@ -54,7 +54,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The record form (issue 6), opened as the home page opens it. */
+/** The record form, opened as the home page opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpenseFormTest {
 

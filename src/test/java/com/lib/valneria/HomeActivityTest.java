@@ -47,7 +47,7 @@ import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentat
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home screen's jobs from the launcher start (issue 4). */
+/** The home screen's jobs from the launcher start. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 

@@ -38,7 +38,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home page (issue 5), page 0 of HomeActivity started from the launcher against the stand-in servers. */
+/** The home page, page 0 of HomeActivity started from the launcher against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: the ledger database, its backup, restore and export from the drawer, and the rules they rest on. */
+/** The ledger database, its backup, restore and export from the drawer, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class LedgerDataTest {
 

@@ -40,7 +40,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Login, registration, social sign-in, logout and cloud backup (issue 8), reached as the app reaches them. */
+/** Login, registration, social sign-in, logout and cloud backup, reached as the app reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -39,7 +39,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The settings screen (issue 9), opened from the home page's settings button. */
+/** The settings screen, opened from the home page's settings button. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -28,7 +28,7 @@ import static com.lib.valneria.Harness.settle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: news page, WebViewController, point store, achievements, push actions, UrlHelper. */
+/** News page, WebViewController, point store, achievements, push actions, UrlHelper. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 
