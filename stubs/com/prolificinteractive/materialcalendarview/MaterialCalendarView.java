@@ -1,7 +1,8 @@
 // Stand-in for the calendar fork's MaterialCalendarView (a modified material-calendarview with
-// setStateDatas; no package is served), with the members the home page calls. It draws one week strip: the weekday names, then the seven days with the selected day,
-// the decorators' colours and rings, and one dot per record state of the day (the state map holds
-// "yyyy/MM/dd" -> bits: 1 expense red, 2 income green). A tap selects a day (OnDateSelectedListener), a horizontal swipe
+// setStateDatas; no package is served), with the members the home page calls. It draws one week
+// strip: the weekday names, then the seven days with the selected day, the decorators' colours and
+// rings, and one dot per record state of the day (the state map holds "yyyy/MM/dd" -> bits:
+// 1 expense red, 2 income green). A tap selects a day (OnDateSelectedListener), a horizontal swipe
 // shows the week before or after within the minimum and maximum dates (OnMonthChangedListener).
 package com.prolificinteractive.materialcalendarview;
 
@@ -89,7 +90,10 @@ public class MaterialCalendarView extends View {
         return (int) (value * getResources().getDisplayMetrics().density);
     }
 
-    /** Shows the week holding this day and, like a swipe, tells the week listener when that is another week. */
+    /**
+     * Shows the week holding this day and, like a swipe, tells the week listener when that is
+     * another week.
+     */
     public void setCurrentDate(Calendar date) {
         Calendar start = new CalendarDay(date).calendar;
         start.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - start.get(Calendar.DAY_OF_WEEK));
@@ -172,7 +176,10 @@ public class MaterialCalendarView extends View {
                 && (maxDate == null || !day.calendar.after(maxDate.calendar));
     }
 
-    /** Shows the week before (-1) or after (1) when any of its days is in range, and tells the week listener. */
+    /**
+     * Shows the week before (-1) or after (1) when any of its days is in range, and tells the
+     * week listener.
+     */
     public void moveWeek(int delta) {
         Calendar first = (Calendar) weekStart.clone();
         first.add(Calendar.DAY_OF_MONTH, 7 * delta);

@@ -53,7 +53,6 @@ import valneria.viewcontroller.SettingActivity;
 import valneria.viewcontroller.WebViewController;
 import valneria.viewmodel.HomeViewModel;
 
-
 import app.util.ReportAnalyzer;
 import app.util.UrlHelper;
 import app.util.ad.AdInfo;
